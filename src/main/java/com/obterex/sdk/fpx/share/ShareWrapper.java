@@ -1,0 +1,101 @@
+package com.obterex.sdk.fpx.share;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.milavia.sdk.base.log.FunLog;
+import com.milavia.sdk.base.utils.FunJson;
+import com.obterex.sdk.fpx.core.base.OnWrapperListener;
+import com.obterex.sdk.fpx.core.utils.ClassUtils;
+import com.obterex.sdk.fpx.core.wrapper.BaseCoreWrapper;
+import com.obterex.sdk.fpx.core.wrapper.WrapperLifecycleTemplate;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Process-wide singleton that turns the share config into a JSON object keyed by each entry's
+ * ShareName.
+ */
+public class ShareWrapper extends BaseCoreWrapper {
+
+    static {
+        FunLog.logVersion("fpx.wrapper.share", "1.16.0", "2.16.0", "eb00ff934703523505013bbf5f9198a100c1c240");
+    }
+
+    private static final ShareWrapper INSTANCE = new ShareWrapper();
+
+    public static ShareWrapper getInstance() {
+        return INSTANCE;
+    }
+
+    private JSONObject config;
+
+    private ShareWrapper(){}
+
+    private final WrapperInternal mInternal = new WrapperInternal();
+
+    @Override
+    public String getWrapperName() {
+        return getClass().getName();
+    }
+
+    @Override
+    public String getWrapperVersion() {
+        return "0.0.1";
+    }
+
+    @Override
+    public WrapperLifecycleTemplate getWrapperLifecycleTemplate() {
+        return null;
+    }
+
+    @Override
+    public void attachBaseContext(Application app, Context base, String config) {
+        super.attachBaseContext(app, base, config);
+        JSONObject json = FunJson.toJObject(config);
+        JSONArray array = json.optJSONArray("sdk_list");
+        // With a missing or empty sdk_list, config stays null and init() never reaches
+        // WrapperInternal.
+        if (array == null || array.length() == 0) {
+            FunLog.e("Share module init failed, please check config file");
+            return;
+        }
+
+        this.config = new JSONObject();
+
+        // Entries that are not objects or have no ShareName are skipped. Each stored value is the
+        // entry's "extr" object.
+        for (int i=0; i<array.length(); i++) {
+            JSONObject _json = array.optJSONObject(i);
+            if (_json != null) {
+                JSONObject _data = FunJson.optJObject(_json, "extr");
+                String shareName = FunJson.optString(_data, "ShareName");
+                if (!TextUtils.isEmpty(shareName)) {
+                    FunJson.put(this.config, shareName, _data);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void init(Map<String, String> metaData, OnWrapperListener listener) {
+        super.init(metaData, listener);
+        if (config != null) {
+            mInternal.init(config, listener);
+        }
+    }
+
+    @Override
+    public Object callFunction(String funNam, Map<String, Object> data) {
+        // Matches when funNam is a prefix of "share", such as "share" or "sh". Every other name is
+        // passed to ClassUtils.invoke on mInternal.
+        if ("share".startsWith(funNam)) {
+            return mInternal.share(funNam, data);
+        }
+        return ClassUtils.invoke(mInternal, "tools", funNam, data);
+    }
+}

@@ -1,0 +1,13 @@
+package com.obterex.sdk.fpx.webview.commons_webview;
+
+public final class BuildConfig {
+  // Fields from the variant
+  public static final String LIBRARY_PACKAGE_NAME = "com.obterex.sdk.fpx.webview.commons_webview";
+  public static final String SDK_VERSION = "2.0.0";
+  public static final String FPX_VERSION = "1.7.0";
+  public static final String GCID = "8d6b636500a1330a76b679c133a3c842f25ba949";
+  public static final String BUILD_TIME = "2023.05.09-11:28:51";
+  // Fields from build type: release
+  public static final boolean DEBUG = false;
+  public static final String BUILD_TYPE = "release";
+}
