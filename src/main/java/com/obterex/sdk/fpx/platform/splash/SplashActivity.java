@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.milavia.sdk.base.log.FunLog;
-import com.obterex.sdk.fpx.platform.splash.screenutil.NotchScreenManager;
+import com.milavia.sdk.base.screenutil.NotchScreenManager;
 
 import java.io.InputStream;
 

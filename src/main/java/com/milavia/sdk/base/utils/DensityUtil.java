@@ -1,0 +1,13 @@
+package com.milavia.sdk.base.utils;
+
+import android.content.Context;
+
+/** Density conversions. */
+public final class DensityUtil {
+    private DensityUtil() {
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

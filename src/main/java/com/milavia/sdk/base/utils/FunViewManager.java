@@ -1,0 +1,102 @@
+package com.milavia.sdk.base.utils;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import com.milavia.sdk.base.FunSdk;
+import com.milavia.sdk.base.log.FunLog;
+import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shows FunViewGroup overlays on the current activity's content and keeps them by group and view id. */
+public final class FunViewManager {
+    private static final List<FunViewGroup<?>> SHOWN = new ArrayList<>();
+
+    private FunViewManager() {
+    }
+
+    public static void showView(FunViewGroup<?> view) {
+        Activity activity = FunSdk.getActivity();
+        if (activity == null) {
+            FunLog.w("[FunViewManager] no activity to show {0}", view.getViewId());
+            return;
+        }
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        FunViewGroup<?> old = find(view.getGroupId(), view.getViewId());
+        if (old != null && old != view) {
+            closeView(old);
+        }
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+        synchronized (SHOWN) {
+            SHOWN.remove(view);
+            SHOWN.add(view);
+        }
+        content.addView(view, params);
+    }
+
+    public static void closeView(String groupId, String viewId) {
+        FunViewGroup<?> view = find(groupId, viewId);
+        if (view != null) {
+            closeView(view);
+        }
+    }
+
+    public static void closeAllView(String groupId) {
+        for (FunViewGroup<?> view : snapshot()) {
+            if (view.getGroupId().equals(groupId)) {
+                closeView(view);
+            }
+        }
+    }
+
+    /** Closes the top cancelable view; true when one was closed. */
+    public static boolean isConsumeBackPressed() {
+        List<FunViewGroup<?>> views = snapshot();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (views.get(i).isCancelable()) {
+                views.get(i).closeCurrentView();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The views on screen, bottom first. */
+    public static List<FunViewGroup<?>> snapshot() {
+        synchronized (SHOWN) {
+            return new ArrayList<>(SHOWN);
+        }
+    }
+
+    public static void closeView(FunViewGroup<?> view) {
+        forget(view);
+        ViewParent parent = view.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(view);
+        }
+    }
+
+    public static void forget(FunViewGroup<?> view) {
+        synchronized (SHOWN) {
+            SHOWN.remove(view);
+        }
+    }
+
+    private static FunViewGroup<?> find(String groupId, String viewId) {
+        for (FunViewGroup<?> view : snapshot()) {
+            if (view.getGroupId().equals(groupId) && view.getViewId().equals(viewId)) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
