@@ -25,6 +25,9 @@ public final class StubServer {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // ROUTES: each area registers its handlers here.
+        ToolsRoutes.register(server);
+        PayRoutes.register(server);
+        LogRoutes.register(server);
         PrivacyRoutes.register(server);
         NoticeRoutes.register(server);
         UploadRoutes.register(server);

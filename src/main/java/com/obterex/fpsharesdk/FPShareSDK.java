@@ -11,7 +11,7 @@ import com.obterex.fpsharesdk.base.FPSystemShareHelper;
 import com.obterex.fpsharesdk.bean.ConfigBean;
 import com.obterex.fpsharesdk.http.ApiManager;
 import com.obterex.fpsharesdk.utils.ClickDelayUtil;
-import com.obterex.fpsharesdk.view.FPLoadingView;
+import com.obterex.fpsdk.notice.view.FPLoadingView;
 import com.obterex.sdk.plugin.social.share.ShareCallback;
 import com.obterex.sdk.plugin.social.share.ShareInfo;
 import com.obterex.sdk.upload.FunUploadListener;
@@ -261,9 +261,7 @@ public class FPShareSDK {
                 JSONObject jsonObject = new JSONObject();
                 FunJson.put(jsonObject, "platform", type);
                 FunJson.put(jsonObject, "code", state);
-                // Passes the raw panel result (1 or 0) as the code, without the 0/2001 mapping
-                // used by shareText and shareUrl.
-                shareCallback.callback(state, jsonObject.toString());
+                shareCallback.callback(state == 1 ? SUCCESS_CODE : OPEN_SYSTEM_SHARE_ERROR_CODE, jsonObject.toString());
             }
         });
     }
@@ -291,9 +289,7 @@ public class FPShareSDK {
                         JSONObject jsonObject = new JSONObject();
                         FunJson.put(jsonObject, "platform", platform);
                         FunJson.put(jsonObject, "code", code);
-                        // Same as above: the raw panel result (1 or 0) is passed as the code, with
-                        // no mapping.
-                        shareCallback.callback(code, jsonObject.toString());
+                        shareCallback.callback(code == 1 ? SUCCESS_CODE : OPEN_SYSTEM_SHARE_ERROR_CODE, jsonObject.toString());
                     }
                 });
     }

@@ -115,6 +115,7 @@ enum FPDeviceFingerInternal {
             SmAntiFraud.registerServerIdCallback(new SmAntiFraud.IServerSmidCallback() {
                 @Override
                 public void onSuccess(String deviceToken) {
+                    FunSPref.putStr(FunSdk.getAppContext(), "fp_device_token_sp", deviceToken);
                     callbackDeviceToken(deviceToken);
                     // The token is exchanged for a device id on the server; see decDeviceToken.
                     decDeviceToken(deviceToken);

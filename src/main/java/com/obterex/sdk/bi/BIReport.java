@@ -10,14 +10,14 @@ import com.milavia.sdk.base.http.FunResponse;
 import com.milavia.sdk.base.http.helper.FunHttpHelper;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunEncrypt;
-import com.milavia.sdk.base.utils.thread.limiter.FunTaskLimiter;
+import com.milavia.sdk.base.utils.FunSPref;
 import com.obterex.sdk.bi.bean.ReportCacheEvent;
 import com.obterex.sdk.bi.bean.ReportEvent;
 import com.obterex.sdk.bi.interfaces.IReportChannel;
 import com.obterex.sdk.bi.internal.db.CacheDBHelper;
 import com.obterex.sdk.bi.internal.db.ReportDBHelper;
-import com.obterex.sdk.bi.util.FunSPUtil;
 import com.obterex.sdk.core.orm.DbManagerImpl;
+import com.obterex.sdk.tool.thread.limiter.FunTaskLimiter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,14 +149,14 @@ public class BIReport implements IReportChannel {
                 ReportDBHelper.getInstance().insert(event);
                 if (event.getEventData().contains("session_end")) {
                     FunLog.d("tracking tracking clear session end");
-                    FunSPUtil.putStr(FunLogAgent.getInstance().getContext(), "SP_SESSION_END_CACHE", "");
-                    FunSPUtil.putLong(FunLogAgent.getInstance().getContext(), "SP_SESSION_END_CACHE_TS", 0);
-                    FunSPUtil.putLong(FunLogAgent.getInstance().getContext(), "SP_SESSION_END_CACHE_LENGTH_TS", 0);
+                    FunSPref.putStr(FunLogAgent.getInstance().getContext(), "SP_SESSION_END_CACHE", "");
+                    FunSPref.putLong(FunLogAgent.getInstance().getContext(), "SP_SESSION_END_CACHE_TS", 0);
+                    FunSPref.putLong(FunLogAgent.getInstance().getContext(), "SP_SESSION_END_CACHE_LENGTH_TS", 0);
                 }
                 if (event.getEventData().contains("launch_end")) {
                     FunLog.d("tracking tracking clear launch end");
-                    FunSPUtil.putStr(FunLogAgent.getInstance().getContext(), "SP_LAUNCH_END_CACHE", "");
-                    FunSPUtil.putLong(FunLogAgent.getInstance().getContext(), "SP_LAUNCH_END_CACHE_TS", 0);
+                    FunSPref.putStr(FunLogAgent.getInstance().getContext(), "SP_LAUNCH_END_CACHE", "");
+                    FunSPref.putLong(FunLogAgent.getInstance().getContext(), "SP_LAUNCH_END_CACHE_TS", 0);
                 }
             } catch (Exception e) {
                 FunLog.e("[BIReport] pushEvent error", e);

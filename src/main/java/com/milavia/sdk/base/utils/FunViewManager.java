@@ -51,14 +51,14 @@ public final class FunViewManager {
     }
 
     public static void closeAllView(String groupId) {
-        for (FunViewGroup<?> view : snapshot()) {
+        for (FunViewGroup<?> view : all()) {
             if (view.getGroupId().equals(groupId)) {
                 closeView(view);
             }
         }
     }
 
-    /** Closes the top cancelable view; true when one was closed. */
+    /** Closes the top cancelable view of the current activity; true when one was closed. */
     public static boolean isConsumeBackPressed() {
         List<FunViewGroup<?>> views = snapshot();
         for (int i = views.size() - 1; i >= 0; i--) {
@@ -70,9 +70,19 @@ public final class FunViewManager {
         return false;
     }
 
-    /** The views on screen, bottom first. */
+    /** The views on the current activity's screen, bottom first. */
     public static List<FunViewGroup<?>> snapshot() {
+        Activity activity = FunSdk.getActivity();
+        List<FunViewGroup<?>> views = all();
+        views.removeIf(v -> activity == null || v.getRootView() != activity.getWindow().getDecorView());
+        return views;
+    }
+
+    /** Every view shown; views taken off or left on a finished activity are dropped. */
+    private static List<FunViewGroup<?>> all() {
         synchronized (SHOWN) {
+            SHOWN.removeIf(v -> v.getParent() == null || v.getContext() instanceof Activity
+                    && (((Activity) v.getContext()).isFinishing() || ((Activity) v.getContext()).isDestroyed()));
             return new ArrayList<>(SHOWN);
         }
     }
@@ -92,7 +102,7 @@ public final class FunViewManager {
     }
 
     private static FunViewGroup<?> find(String groupId, String viewId) {
-        for (FunViewGroup<?> view : snapshot()) {
+        for (FunViewGroup<?> view : all()) {
             if (view.getGroupId().equals(groupId) && view.getViewId().equals(viewId)) {
                 return view;
             }

@@ -45,6 +45,12 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView> {
         });
     }
 
+    // Shows the overlay and closes it after millis, if nothing has closed it before.
+    public static void showViewAutoClose(long millis) {
+        showView();
+        ThreadUtil.runOnUI(FPLoadingView::dismissView, millis);
+    }
+
     //  关闭
     public static void dismissView() {
         // Closes by group and page id, so it can be called without holding a reference to the

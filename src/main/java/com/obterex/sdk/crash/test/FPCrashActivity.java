@@ -112,6 +112,7 @@ public class FPCrashActivity extends Activity {
         if (parameters.optBoolean("remove", false)) {
             if (callback != null) {
                 application.unregisterActivityLifecycleCallbacks(callback);
+                callback = null;
             }
             FPCrashView.removeAll();
             Log.e(TAG, "remove crashView");

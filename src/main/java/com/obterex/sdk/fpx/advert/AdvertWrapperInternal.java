@@ -56,7 +56,7 @@ public class AdvertWrapperInternal {
     private int isLaunchAdStrategy = -1;
     private final Map<String, AdvertTemplate> advertTemplateList = new HashMap<>();
     /**
-     * Cached result of allowAdStrategy. While it is true, the stored preferences are not read.
+     * Cached result of allowAdStrategy. Once it is false, the stored preferences are not read again.
      */
     private boolean isAllowReport = true;
 
@@ -370,8 +370,8 @@ public class AdvertWrapperInternal {
             isAllowReport = true;
             return true;
         }
-        if (isAllowReport){
-            return true;
+        if (!isAllowReport){
+            return false;
         }
         // Once the stored flag is false, reporting stays off on every later call.
         if(!FunSPref.getBool(mContext,"allow_ad_strategy_report",true)){
@@ -383,7 +383,7 @@ public class AdvertWrapperInternal {
         if(time == 0){
             // store the start of the current day (UTC+8), in seconds
             long curTime = System.currentTimeMillis()/1000 + 60 * 60 * 8;
-            FunSPref.putLong(mContext, "ad_strategy_time", curTime - curTime % (60 * 60 * 24));
+            FunSPref.putLong(mContext, "ad_strategy_time", curTime - curTime % (60 * 60 * 24) - 60 * 60 * 8);
             isAllowReport = true;
             return true;
         }else{

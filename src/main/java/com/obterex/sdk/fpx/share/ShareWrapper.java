@@ -66,6 +66,8 @@ public class ShareWrapper extends BaseCoreWrapper {
         }
 
         this.config = new JSONObject();
+        // WrapperInternal reads the upload server from the top level of this object.
+        FunJson.put(this.config, "uploadURL", json.opt("uploadURL"));
 
         // Entries that are not objects or have no ShareName are skipped. Each stored value is the
         // entry's "extr" object.

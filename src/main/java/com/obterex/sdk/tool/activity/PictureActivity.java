@@ -27,9 +27,9 @@ import androidx.lifecycle.LifecycleOwner;
 import com.obterex.sdk.tool.FPPictureSelector;
 import com.obterex.sdk.tool.R;
 import com.obterex.sdk.tool.callback.Callback;
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.tool.provider.FPFileProvider;
-import com.obterex.sdk.tool.thread.ThreadUtil;
+import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.obterex.sdk.tool.util.FPIOUtil;
 
 import java.io.File;
@@ -64,14 +64,14 @@ public class PictureActivity extends AppCompatActivity {
         }
         // Both changes are posted to the UI thread, so the map is not updated by the time this
         // method returns.
-        ThreadUtil.runOnUiAfter(() -> CALLBACKS.put(id, callback));
+        ThreadUtil.runOnUI(() -> CALLBACKS.put(id, callback), 0);
     }
 
     public static void unregisterCallback(String id) {
         if (TextUtils.isEmpty(id)) {
             return;
         }
-        ThreadUtil.runOnUiAfter(() -> CALLBACKS.remove(id));
+        ThreadUtil.runOnUI(() -> CALLBACKS.remove(id), 0);
     }
 
     @Override
@@ -244,19 +244,19 @@ public class PictureActivity extends AppCompatActivity {
                                 // The copy must succeed and leave a non-empty file.
                                 if (copySuc && cropImage.exists() && cropImage.length() >0) {
                                     if (mOutputWidth == 0 || mOutputHeight == 0) {
-                                        ThreadUtil.runOnUi(() -> callback(0, "success", cropImage));
+                                        ThreadUtil.runOnUI(() -> callback(0, "success", cropImage));
                                     } else {
-                                        ThreadUtil.runOnUi(() -> {
+                                        ThreadUtil.runOnUI(() -> {
                                             Uri pictureUri = FPFileProvider.getUriForFile(this, FPFileProvider.getAuthority(), cropImage);
                                             cropImage(pictureUri);
                                         });
                                     }
                                 } else {
-                                    ThreadUtil.runOnUi(() -> callback(-1, "copy file failed", null));
+                                    ThreadUtil.runOnUI(() -> callback(-1, "copy file failed", null));
                                 }
                             } catch (Exception e) {
                                 //文件复制失败，cropImage(uri)裁剪
-                                ThreadUtil.runOnUi(() -> cropImage(uri));
+                                ThreadUtil.runOnUI(() -> cropImage(uri));
                             }
 
                         });

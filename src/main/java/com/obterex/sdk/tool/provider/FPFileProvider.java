@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.core.content.FileProvider;
 
-import com.obterex.sdk.tool.log.FunLog;
+import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.tool.util.FPTool;
 
 /**

@@ -73,6 +73,8 @@ public class FunH5Layout extends FunViewGroup<FunH5Layout> implements View.OnCli
         }
 
         setCancelable(true);
+        // The page reaches the callback through this JS object (window.FunWebSDK).
+        setJSObject("FunWebSDK", new JSObject(context, this, callback));
     }
 
     @SuppressLint("JavascriptInterface")

@@ -10,7 +10,7 @@ import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.callback.FPEventCallBack;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.CallbackManager;
-import com.obterex.sdk.account.view.FPLoadingView;
+import com.obterex.fpsdk.notice.view.FPLoadingView;
 
 /**
  * Shared base for login screen models. Subclasses override onCreate. PAGE_ID identifies the page

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play Billing (com.android.billingclient): gets the purchases the user owns.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
