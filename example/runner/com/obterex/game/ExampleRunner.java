@@ -65,6 +65,16 @@ public class ExampleRunner {
             }
         }
         try {
+            // Android creates the manifest's content providers before the app runs.
+            for (android.content.pm.ProviderInfo info : org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(org.robolectric.RuntimeEnvironment.getApplication().getPackageName(),
+                            android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                try {
+                    Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider.class)).create();
+                } catch (ClassNotFoundException e) {
+                    System.out.println("[error] provider " + e);
+                }
+            }
             System.out.println("== start app: " + android.app.Application.class.cast(
                     org.robolectric.RuntimeEnvironment.getApplication()).getClass().getName());
             start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FPXLaunchActivity.class));
@@ -119,6 +129,21 @@ public class ExampleRunner {
                 }
             }
             System.out.println("[error] no method " + step.getString("call") + " with " + args.length() + " argument(s)");
+        } else if (step.has("result")) {
+            // Hands back the result of the last activity started for one (picker, camera, crop).
+            org.robolectric.shadows.ShadowActivity.IntentForResult pending = shadowOf(top()).getNextStartedActivityForResult();
+            if (pending == null) { System.out.println("[result] no activity waits for a result"); return; }
+            Intent data = step.has("data") ? new Intent().setData(android.net.Uri.fromFile(new java.io.File(step.getString("data")).getAbsoluteFile())) : null;
+            System.out.println("[result] " + step.getString("result") + " for " + pending.intent.getAction());
+            shadowOf(top()).receiveResult(pending.intent, "ok".equals(step.getString("result")) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        } else if (step.has("input")) {
+            TextView field = findHint(top().getWindow().getDecorView(), step.getString("input"), null);
+            if (field != null) field.setText(step.getString("text"));
+            System.out.println("[input] " + (field == null ? "no field \"" + step.getString("input") + "\"" : step.getString("input") + " = " + step.getString("text")));
+        } else if (step.has("open")) {
+            start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(step.getString("open"))));
+        } else if (step.has("toast")) {
+            System.out.println("[toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } else if (step.has("tap")) {
             View v = findText(top().getWindow().getDecorView(), step.getString("tap"));
             System.out.println(v == null ? "[tap] no view shows \"" + step.getString("tap") + "\"" : "[tap] " + v.performClick());
@@ -146,7 +171,11 @@ public class ExampleRunner {
         long end = System.currentTimeMillis() + millis;
         do {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            } catch (RuntimeException e) {
+                System.out.println("[crash] " + e);
+            }
             followActivities();
         } while (System.currentTimeMillis() < end);
         printLogs();
@@ -174,7 +203,15 @@ public class ExampleRunner {
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
         try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            android.content.pm.ResolveInfo ri = intent.getComponent() != null ? null
+                    : org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (intent.getComponent() == null && ri == null) {
+                System.out.println("[activity] intent " + intent.getAction() + (intent.getType() == null ? "" : " " + intent.getType())
+                        + (intent.getData() == null ? "" : " " + intent.getData()) + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+                return;
+            }
+            String name = ri != null ? ri.activityInfo.name : intent.getComponent().getClassName();
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
             if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
             System.out.println("[activity] start " + cls.getSimpleName());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
@@ -183,6 +220,16 @@ public class ExampleRunner {
         } catch (ClassNotFoundException e) {
             System.out.println("[error] " + e);
         }
+    }
+
+    /** The last visible text field whose hint contains the given text, so the top screen wins. */
+    private static TextView findHint(View v, String hint, TextView found) {
+        if (v.getVisibility() != View.VISIBLE) return found;
+        if (v instanceof android.widget.EditText && String.valueOf(((TextView) v).getHint()).contains(hint)) found = (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found = findHint(((ViewGroup) v).getChildAt(i), hint, found);
+        }
+        return found;
     }
 
     private Activity top() {

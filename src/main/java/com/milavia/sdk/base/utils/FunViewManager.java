@@ -27,7 +27,7 @@ public final class FunViewManager {
         ViewGroup content = activity.findViewById(android.R.id.content);
         FunViewGroup<?> old = find(view.getGroupId(), view.getViewId());
         if (old != null && old != view) {
-            closeView(old);
+            old.closeCurrentView();
         }
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
@@ -46,14 +46,14 @@ public final class FunViewManager {
     public static void closeView(String groupId, String viewId) {
         FunViewGroup<?> view = find(groupId, viewId);
         if (view != null) {
-            closeView(view);
+            view.closeCurrentView();
         }
     }
 
     public static void closeAllView(String groupId) {
         for (FunViewGroup<?> view : all()) {
             if (view.getGroupId().equals(groupId)) {
-                closeView(view);
+                view.closeCurrentView();
             }
         }
     }
