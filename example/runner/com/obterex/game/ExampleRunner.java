@@ -208,6 +208,10 @@ public class ExampleRunner {
             if (intent.getComponent() == null && ri == null) {
                 System.out.println("[activity] intent " + intent.getAction() + (intent.getType() == null ? "" : " " + intent.getType())
                         + (intent.getData() == null ? "" : " " + intent.getData()) + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                if (inner != null) {
+                    System.out.println("[activity]   inner " + inner.getAction() + " " + inner.getType() + " " + inner.getExtras());
+                }
                 return;
             }
             String name = ri != null ? ri.activityInfo.name : intent.getComponent().getClassName();
