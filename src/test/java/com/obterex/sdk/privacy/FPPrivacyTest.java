@@ -173,7 +173,8 @@ public class FPPrivacyTest {
         FPPrivacy.deleteAccountWithAccount("sk", (code, msg) -> results.add(code + " " + msg));
         assertDocument("Delete Account", base + "/privacy/delete_account?app_id=10001&channel_id=1"
                 + "&sub_channel_id=1001&package_id=2001" + tail);
-        assertTrue(results.isEmpty());
+        // The second page replaced the first: only the first reports, once.
+        assertEquals(Collections.singletonList("-1 delete account page closed"), results);
     }
 
     @Test

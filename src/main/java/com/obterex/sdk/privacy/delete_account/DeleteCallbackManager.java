@@ -3,11 +3,14 @@ package com.obterex.sdk.privacy.delete_account;
 import com.milavia.sdk.base.log.FunLog;
 
 /**
- * Holds the callback of the open delete account page and whether the page reported success.
+ * Holds the callback of the delete account page and whether the page reported success. The
+ * callback set before the page is shown takes effect once a page is on screen: showing a page
+ * closes the one it replaces, and that close must not report to the new page's callback.
  */
 public final class DeleteCallbackManager {
     private static final DeleteCallbackManager INSTANCE = new DeleteCallbackManager();
 
+    private OnDeleteCallback mPending;
     private OnDeleteCallback mCallback;
     private boolean mSuccess;
 
@@ -19,8 +22,16 @@ public final class DeleteCallbackManager {
     }
 
     public synchronized void setDeleteCallback(OnDeleteCallback callback) {
-        mCallback = callback;
-        mSuccess = false;
+        mPending = callback;
+    }
+
+    /** A page is on screen: the callback set for it now receives its close. */
+    public synchronized void onPageShown() {
+        if (mPending != null) {
+            mCallback = mPending;
+            mPending = null;
+            mSuccess = false;
+        }
     }
 
     public synchronized void setDeleteAccountSuccess() {
@@ -29,8 +40,8 @@ public final class DeleteCallbackManager {
     }
 
     /**
-     * Reports once to the stored callback, then forgets it: every page close calls this, and only
-     * the delete account page has set a callback.
+     * Reports once to the callback of the page on screen, then forgets it: every page close calls
+     * this, and only the delete account page has a callback.
      */
     public void callback() {
         OnDeleteCallback callback;

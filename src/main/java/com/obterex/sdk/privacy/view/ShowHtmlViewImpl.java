@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.widget.fun_view.FunWebView;
+import com.obterex.sdk.privacy.delete_account.DeleteCallbackManager;
 
 /**
  * Full-screen page: a title bar with a close button over the web view that loads the link.
@@ -20,6 +21,12 @@ final class ShowHtmlViewImpl extends ShowHtmlView {
 
     ShowHtmlViewImpl(Context context, Object[] params) {
         super(context, params);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        DeleteCallbackManager.getInstance().onPageShown();
     }
 
     @Override
