@@ -3,13 +3,12 @@ package com.obterex.sdk.upload.avatar;
 import androidx.annotation.NonNull;
 
 import com.milavia.sdk.base.utils.FunEncrypt;
+import com.obterex.sdk.upload.image.Image;
 
 public final class Avatar {
 
-    public static class Config {
-        public String baseUrl;
-        public String appId;
-        public String appKey;
+    /** The upload server settings and signature of Image.Config, plus the role fields. */
+    public static class Config extends Image.Config {
         public String accountId;
         public String channelId;
         public String roleId;
@@ -23,13 +22,6 @@ public final class Avatar {
                 sb.append("/api/upload/avatar");
             }
             return sb.toString();
-        }
-
-        /**
-         * Same signature as Image.Config: MD5 over app_id, timestamp and app_key.
-         */
-        public String author(long timestamp) {
-            return FunEncrypt.md5("app_id=" + appId + "&timestamp=" + timestamp + "&app_key=" + appKey);
         }
 
         /**
