@@ -47,6 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final java.util.Set<Object> answered = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private org.robolectric.shadows.ShadowActivity.IntentForResult pendingResult;
+    private Activity pendingResultActivity;
     private int logIndex;
     private String lastViews = "";
 
@@ -117,8 +120,8 @@ public class ExampleRunner {
             JSONArray args = step.optJSONArray("args") == null ? new JSONArray() : step.optJSONArray("args");
             Class<?> cls = Class.forName(target[0]);
             for (Method m : cls.getMethods()) {
-                if (m.getName().equals(target[1]) && m.getParameterCount() == args.length()) {
-                    Object self = Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null);
+                if (m.getName().equals(target[1]) && fits(args, m.getParameterTypes())) {
+                    Object self = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
                     Object[] values = new Object[args.length()];
                     for (int i = 0; i < values.length; i++) {
                         values[i] = convert(args.opt(i), m.getParameterTypes()[i]);
@@ -128,16 +131,41 @@ public class ExampleRunner {
                     return;
                 }
             }
-            System.out.println("[error] no method " + step.getString("call") + " with " + args.length() + " argument(s)");
+            System.out.println("[error] no method " + step.getString("call") + " takes " + args);
         } else if (step.has("result")) {
             // Hands back the result of the last activity started for one (picker, camera, crop).
-            org.robolectric.shadows.ShadowActivity.IntentForResult pending = shadowOf(top()).getNextStartedActivityForResult();
+            // Like a camera or crop app, an "ok" with a file writes it to the request's EXTRA_OUTPUT.
+            org.robolectric.shadows.ShadowActivity.IntentForResult pending = pendingResult;
+            pendingResult = null;
             if (pending == null) { System.out.println("[result] no activity waits for a result"); return; }
-            Intent data = step.has("data") ? new Intent().setData(android.net.Uri.fromFile(new java.io.File(step.getString("data")).getAbsoluteFile())) : null;
-            System.out.println("[result] " + step.getString("result") + " for " + pending.intent.getAction());
-            shadowOf(top()).receiveResult(pending.intent, "ok".equals(step.getString("result")) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+            boolean ok = "ok".equals(step.getString("result"));
+            java.io.File file = step.has("data") ? new java.io.File(step.getString("data")).getAbsoluteFile() : null;
+            android.net.Uri output = pending.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            Intent data = file == null || output != null ? null : new Intent().setData(android.net.Uri.fromFile(file));
+            if (ok && file != null && output != null) {
+                try (java.io.OutputStream out = pendingResultActivity.getContentResolver().openOutputStream(output)) {
+                    Files.copy(file.toPath(), out);
+                }
+            }
+            System.out.println("[result] " + step.getString("result") + " for " + pending.intent.getAction() + (output == null ? "" : " output " + output));
+            shadowOf(pendingResultActivity).receiveResult(pending.intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        } else if (step.has("permission")) {
+            // Answers the pending runtime permission request as the user would.
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+                if (request == null || !answered.add(request)) continue;
+                boolean allow = "allow".equals(step.getString("permission"));
+                if (allow) shadowOf(a.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+                System.out.println("[permission] " + step.getString("permission") + " " + Arrays.toString(request.requestedPermissions) + " for " + a.getClass().getSimpleName());
+                a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                return;
+            }
+            System.out.println("[permission] no request waits for an answer");
         } else if (step.has("input")) {
-            TextView field = findHint(top().getWindow().getDecorView(), step.getString("input"), null);
+            TextView field = findHint(root(), step.getString("input"), null);
             if (field != null) field.setText(step.getString("text"));
             System.out.println("[input] " + (field == null ? "no field \"" + step.getString("input") + "\"" : step.getString("input") + " = " + step.getString("text")));
         } else if (step.has("open")) {
@@ -145,7 +173,7 @@ public class ExampleRunner {
         } else if (step.has("toast")) {
             System.out.println("[toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } else if (step.has("tap")) {
-            View v = findText(top().getWindow().getDecorView(), step.getString("tap"));
+            View v = findText(root(), step.getString("tap"));
             System.out.println(v == null ? "[tap] no view shows \"" + step.getString("tap") + "\"" : "[tap] " + v.performClick());
         } else if (step.has("key")) {
             int code = "back".equals(step.getString("key")) ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString(step.getString("key"));
@@ -168,8 +196,8 @@ public class ExampleRunner {
 
     /** Runs the main looper for the given time (worker threads get real time), following activity starts. */
     private void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
+        // Each turn moves the host clock 20 ms, so the host clock moves by the wait.
+        for (long t = 0; t < Math.max(millis, 20); t += 20) {
             Thread.sleep(20);
             try {
                 ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -177,12 +205,15 @@ public class ExampleRunner {
                 System.out.println("[crash] " + e);
             }
             followActivities();
-        } while (System.currentTimeMillis() < end);
+        }
         printLogs();
         printViews();
     }
 
     private void followActivities() {
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; !stack.isEmpty() && (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+            if (r.requestCode >= 0) { pendingResult = r; pendingResultActivity = top(); }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
             Intent next = shadowOf(a).getNextStartedActivity();
@@ -236,6 +267,12 @@ public class ExampleRunner {
         return found;
     }
 
+    /** The top dialog's window while one shows, else the top activity's. */
+    private View root() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
     private Activity top() {
         return stack.get(stack.size() - 1).get();
     }
@@ -260,6 +297,11 @@ public class ExampleRunner {
                     .append(" ").append(v.getClass().getSimpleName()).append(" texts=").append(texts).append('\n');
         }
         String views = sb.length() == 0 ? "[view] none\n" : sb.toString();
+        if (root() != top().getWindow().getDecorView()) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(root(), texts);
+            views += "[dialog] texts=" + texts + "\n";
+        }
         if (!views.equals(lastViews)) System.out.print(views);
         lastViews = views;
     }
@@ -297,11 +339,64 @@ public class ExampleRunner {
         return null;
     }
 
+    /** The class's getInstance(), else an object from its public constructor (a Context gets the current activity). */
+    private Object instance(Class<?> cls) throws Exception {
+        try {
+            return cls.getMethod("getInstance").invoke(null);
+        } catch (NoSuchMethodException e) {
+            for (java.lang.reflect.Constructor<?> c : cls.getConstructors()) {
+                if (Arrays.stream(c.getParameterTypes()).allMatch(t -> t.isAssignableFrom(Activity.class))) {
+                    return c.newInstance(Arrays.stream(c.getParameterTypes()).map(t -> top()).toArray());
+                }
+            }
+            throw e;
+        }
+    }
+
+    /** Whether the JSON arguments can be given to parameters of these types. */
+    private static boolean fits(JSONArray args, Class<?>[] types) {
+        if (args.length() != types.length) return false;
+        for (int i = 0; i < types.length; i++) {
+            Object json = args.opt(i);
+            Class<?> t = types[i];
+            boolean fit = Activity.class.isAssignableFrom(t) || t == Context.class || isCallback(t) ? true
+                    : json == null || json == JSONObject.NULL ? !t.isPrimitive()
+                    : json instanceof String ? t == String.class || t == java.io.File.class || t.isAssignableFrom(String.class) || namedClass(json, t) != null
+                    : json instanceof Number ? t == int.class || t == long.class || t == float.class || t == double.class || Number.class.isAssignableFrom(t)
+                    : json instanceof Boolean ? t == boolean.class || t == Boolean.class
+                    : json instanceof JSONArray ? t == String[].class || t.isAssignableFrom(ArrayList.class)
+                    : t.isAssignableFrom(HashMap.class) || t == JSONObject.class || hasPublicFields(t);
+            if (!fit) return false;
+        }
+        return true;
+    }
+
+    /** The class a string names, if it is of the parameter type (created with its public constructor). */
+    private static Class<?> namedClass(Object json, Class<?> type) {
+        try {
+            Class<?> c = Class.forName(json.toString());
+            return type.isAssignableFrom(c) ? c : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static boolean isCallback(Class<?> t) {
+        return t.isInterface() && !t.isAssignableFrom(HashMap.class) && !t.isAssignableFrom(ArrayList.class) && !t.isAssignableFrom(String.class);
+    }
+
+    private static boolean hasPublicFields(Class<?> t) {
+        try {
+            return t.getFields().length > 0 && t.getConstructor() != null;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
     /** A JSON argument as the parameter type wants it; interfaces get a proxy that prints each call. */
-    private Object convert(Object json, Class<?> type) {
+    private Object convert(Object json, Class<?> type) throws Exception {
         if (Activity.class.isAssignableFrom(type) || type == Context.class) return top();
-        if (type.isInterface() && !type.isAssignableFrom(HashMap.class) && !type.isAssignableFrom(ArrayList.class)
-                && !type.isAssignableFrom(String.class)) {
+        if (isCallback(type)) {
             return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
                 if (m.getDeclaringClass() == Object.class) {
                     return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? System.identityHashCode(p) : type.getSimpleName();
@@ -313,6 +408,7 @@ public class ExampleRunner {
         }
         if (json == null || json == JSONObject.NULL) return null;
         if (type == String.class) return json.toString();
+        if (json instanceof String && type != java.io.File.class && !type.isAssignableFrom(String.class)) return instance(namedClass(json, type));
         if (type == int.class || type == Integer.class) return ((Number) json).intValue();
         if (type == long.class || type == Long.class) return ((Number) json).longValue();
         if (type == float.class || type == Float.class) return ((Number) json).floatValue();
@@ -321,6 +417,20 @@ public class ExampleRunner {
         if (json instanceof JSONObject && type.isAssignableFrom(HashMap.class)) return toMap((JSONObject) json);
         if (json instanceof JSONArray && type.isAssignableFrom(ArrayList.class)) return toList((JSONArray) json);
         if (json instanceof JSONArray && type == String[].class) return toList((JSONArray) json).stream().map(String::valueOf).toArray(String[]::new);
+        if (type == java.io.File.class) return new java.io.File(json.toString()).getAbsoluteFile();
+        if (json instanceof JSONObject && type != JSONObject.class) {
+            // A class with public fields and a no-argument constructor, filled field by field.
+            try {
+                Object o = type.getConstructor().newInstance();
+                for (Iterator<String> it = ((JSONObject) json).keys(); it.hasNext(); ) {
+                    java.lang.reflect.Field f = type.getField(it.next());
+                    f.set(o, convert(((JSONObject) json).opt(f.getName()), f.getType()));
+                }
+                return o;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("can't build " + type.getName() + ": " + e);
+            }
+        }
         return json;
     }
 
