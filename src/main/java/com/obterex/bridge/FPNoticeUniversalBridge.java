@@ -147,7 +147,7 @@ public class FPNoticeUniversalBridge {
             // 5000 and draw 37 give "5037".
             int number = new SecureRandom().nextInt(1000) + 1;
             String nonce = String.valueOf(System.currentTimeMillis() + number);
-            FPNoticeSDK.getInstance().open(type, accountId, serverId, roleId, nonce, false, lang, roleLevel, new FPNoticeCallback() {
+            FPNoticeSDK.getInstance().open(type, accountId, serverId, roleId, nonce, once, lang, roleLevel, new FPNoticeCallback() {
                 @Override
                 public void onJavaScriptCallback(String request, Map<String, String> response) {
                     FunLog.i("[FPNoticeUniversalBridge|to] ,onJavaScriptCallback");

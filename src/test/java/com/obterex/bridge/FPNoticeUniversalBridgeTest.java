@@ -1,6 +1,7 @@
 package com.obterex.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -71,6 +72,11 @@ public class FPNoticeUniversalBridgeTest {
                     unity(4).get(3));
             FPNoticeUniversalBridge.close();
             assertEquals(prefix + "{\"code\":0,\"type\":\"close\",\"message\":\"\",\"data\":null})", unity(5).get(4));
+            // Once: the notice just seen is not opened again, only closed.
+            FPNoticeUniversalBridge.open("{\"scene\":\"1\",\"lang\":\"en\",\"isOpenOnce\":true}");
+            List<String> got = unity(7);
+            assertEquals(got.get(4), got.get(5));
+            assertNull(NoticeTestSupport.shown("fp-notice"));
         } finally {
             server.stop(0);
         }

@@ -138,6 +138,16 @@ public class FPShareSDKTest {
     }
 
     @Test
+    public void shareImageWithoutTitleOrContentSharesOnlyTheLink() throws Exception {
+        FPShareSDK.Instance().shareImage(imageShare(1).put("title", JSONObject.NULL).put("description", JSONObject.NULL));
+        waitFor(() -> !results.isEmpty());
+        Intent shared = nextShared();
+        String text = shared.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.matches("http://127\\.0\\.0\\.1:\\d+/share/[0-9a-f]{12}"));
+        assertNull(shared.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
     public void loadingOverlayClosesItselfWhenTheServerHangs() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
         server.stop(0);

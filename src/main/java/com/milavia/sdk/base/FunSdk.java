@@ -18,7 +18,7 @@ public final class FunSdk {
     }
 
     public static void init(Application application) {
-        sAppContext = application.getApplicationContext();
+        sAppContext = application;
     }
 
     public static void setActivity(Activity activity) {

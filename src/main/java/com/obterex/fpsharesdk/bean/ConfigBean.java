@@ -32,12 +32,12 @@ public class ConfigBean {
     }
 
     /**
-     * Takes the title, description and image path of one share; a missing title or description
-     * keeps the configured one.
+     * Takes the title, description and image path of one share; a missing or null title or
+     * description keeps the configured one.
      */
     public void forJsonShare(JSONObject json) {
-        title = json.optString("title", title);
-        description = json.optString("description", description);
+        title = json.isNull("title") ? title : json.optString("title");
+        description = json.isNull("description") ? description : json.optString("description");
         imageUrl = json.optString("imageFilePath");
     }
 

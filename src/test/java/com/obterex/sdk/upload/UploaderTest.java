@@ -143,6 +143,10 @@ public class UploaderTest {
         plain.stop(0);
         // No server: the transport failure code.
         assertTrue(uploadAvatar(avatar(plainUrl)).startsWith("false -1 "));
+        // A file that cannot be read: the listener hears the failure.
+        assertTrue(file.delete());
+        assertTrue(uploadImage(image(base, APP_KEY)).startsWith("false -1 httpCode: -1, msg: cannot read "));
+        assertTrue(uploadAvatar(avatar(base)).startsWith("false -1 httpCode: -1, msg: cannot read "));
     }
 
     @Test

@@ -6,7 +6,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
 
-/** A multipart/form-data body of text fields and files. */
+/**
+ * A multipart/form-data body of text fields and files. A file that cannot be read makes content()
+ * throw, so sending the body fails as other request failures do.
+ */
 public class FunMultiFormBody extends FunRequestBody {
     public enum FileContentType {
         IMAGE("image/*");
@@ -18,8 +21,19 @@ public class FunMultiFormBody extends FunRequestBody {
         }
     }
 
-    private FunMultiFormBody(byte[] content, String boundary) {
+    private final IllegalStateException mError;
+
+    private FunMultiFormBody(byte[] content, String boundary, IllegalStateException error) {
         super(content, "multipart/form-data; boundary=" + boundary);
+        mError = error;
+    }
+
+    @Override
+    public byte[] content() {
+        if (mError != null) {
+            throw mError;
+        }
+        return super.content();
     }
 
     public static class Builder {
@@ -45,11 +59,8 @@ public class FunMultiFormBody extends FunRequestBody {
         }
 
         public FunMultiFormBody build() {
-            if (mError != null) {
-                throw mError;
-            }
             write("--" + mBoundary + "--\r\n");
-            return new FunMultiFormBody(mOut.toByteArray(), mBoundary);
+            return new FunMultiFormBody(mOut.toByteArray(), mBoundary, mError);
         }
 
         private void write(String text) {

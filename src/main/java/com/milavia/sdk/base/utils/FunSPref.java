@@ -11,7 +11,9 @@ public final class FunSPref {
     }
 
     private static SharedPreferences sp(Context context) {
-        return context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        // While the application attaches, its base context has no application context yet.
+        Context app = context.getApplicationContext();
+        return (app != null ? app : context).getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
     public static boolean contains(Context context, String key) {

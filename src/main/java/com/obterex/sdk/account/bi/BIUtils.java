@@ -1,20 +1,20 @@
 package com.obterex.sdk.account.bi;
 
-import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
-import com.milavia.sdk.base.utils.FunSPref;
+import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
+
+import java.util.Collections;
 
 /**
- * Records the account actions the user chooses.
+ * Reports the account actions the user chooses as BI events.
  */
 public class BIUtils {
-    public static final String KEY_LOGIN_WAY = "fp_account_login_way";
-
     /**
-     * Keeps the login way last chosen (e.g. "tourist_login", "email_login") in the preferences.
+     * Reports the login way chosen (e.g. "tourist_login", "email_login") as the event
+     * "select_login_way".
      */
     public static void selectLoginWay(String way) {
         FunLog.i("[account-bi] select_login_way: {0}", way);
-        FunSPref.putStr(FunSdk.getAppContext(), KEY_LOGIN_WAY, way);
+        FPXLogAgent.getInstance().traceEvent("select_login_way", "account", Collections.singletonMap("login_way", way));
     }
 }

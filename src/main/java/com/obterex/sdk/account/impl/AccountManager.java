@@ -108,24 +108,11 @@ public class AccountManager {
     }
 
     /**
-     * Ends the session on the server; the user is logged out here whatever it answers.
+     * Logs the user out of the game. The session stays open on the server: the login history
+     * keeps its key and logs this account in again with it.
      */
     public void logout() {
-        send("logout", sessionParams(), new FPEventCallBack<FPXUserData>() {
-            @Override
-            public void onFail(int errorCode) {
-                CallbackManager.getInstance().callLogout();
-            }
-
-            @Override
-            public void onSuccess(int httpCode, FPResult<FPXUserData> data) {
-                CallbackManager.getInstance().callLogout();
-            }
-
-            @Override
-            public void closeView() {
-            }
-        });
+        CallbackManager.getInstance().callLogout();
     }
 
     /**

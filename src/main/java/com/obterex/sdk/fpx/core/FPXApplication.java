@@ -19,13 +19,13 @@ public class FPXApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        FunSdk.init(this);
         BaseWrapperManager.getInstance().attachBaseContext(this, base);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        FunSdk.init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

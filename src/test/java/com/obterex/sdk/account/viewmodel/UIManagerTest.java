@@ -1,6 +1,7 @@
 package com.obterex.sdk.account.viewmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,16 +14,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.milavia.sdk.base.FunSdk;
-import com.milavia.sdk.base.utils.FunSPref;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
 import com.obterex.sdk.account.bean.FPXUserData;
-import com.obterex.sdk.account.bi.BIUtils;
 import com.obterex.sdk.account.impl.AccountManager;
 import com.obterex.sdk.account.impl.ConstantInternal;
+import com.obterex.sdk.bi.BIReport;
+import com.obterex.sdk.bi.FunLogAgent;
 import com.obterex.sdk.fpx.core.data.FPXData;
+import com.obterex.sdk.fpx.core.log_agent.FPXLogAgent;
 import com.obterex.sdk.fpx.core.msg_notify.FPXEventHandler;
 import com.obterex.sdk.fpx.core.wrapper.BaseWrapperManager;
+import com.obterex.sdk.privacy.FPPrivacy;
 import com.obterex.sdk.privacy.view.ShowHtmlView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +50,7 @@ import stubserver.StubServer;
 public class UIManagerTest {
     private static final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final List<String> callbacks = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> traced = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
     private Activity activity;
 
@@ -64,6 +69,10 @@ public class UIManagerTest {
                 callbacks.add(module + "." + function + " " + code + (data == null ? "" : " " + data.optString("account_id"))));
         FPXData.getInstance().setUserData(null);
         events.clear();
+        // A fresh BI channel on this test's application.
+        ReflectionHelpers.setStaticField(BIReport.class, "report", null);
+        ReflectionHelpers.setField(FPXLogAgent.getInstance(), "mStarted", false);
+        FunLogAgent.getInstance().setReportCallback(list -> list.forEach(e -> traced.add(e.getEventData())));
     }
 
     @After
@@ -94,7 +103,7 @@ public class UIManagerTest {
         FPXUserData user = FPXData.getInstance().getUserData();
         assertEquals("email", user.loginType);
         assertEquals("ann@example.com", user.email);
-        assertEquals("email_login", FunSPref.getStr(activity, BIUtils.KEY_LOGIN_WAY));
+        await(() -> traced.toString().contains("\"login_way\":\"email_login\""));
         assertEquals(Collections.singletonList("platform_login " + user.accountId), events);
         await(() -> callbacks.contains("account.login 0 " + user.accountId));
 
@@ -114,7 +123,6 @@ public class UIManagerTest {
         tap("Log in");
         assertTrue(texts().contains("Please enter your email and password."));
         assertEquals("fp_email_login", top().getViewId());
-        assertEquals("", FunSPref.getStr(activity, BIUtils.KEY_LOGIN_WAY, ""));
     }
 
     @Test
@@ -129,7 +137,7 @@ public class UIManagerTest {
         tap("Play as guest");
         await(() -> top() == null && events.size() == 2);
         assertEquals("guest", FPXData.getInstance().getUserData().loginType);
-        assertEquals("tourist_login", FunSPref.getStr(activity, BIUtils.KEY_LOGIN_WAY));
+        await(() -> traced.toString().contains("\"login_way\":\"tourist_login\""));
         await(() -> callbacks.size() == 2);
         assertEquals(2, events.size());
     }
@@ -160,7 +168,7 @@ public class UIManagerTest {
         assertTrue(texts.indexOf("h-ann@example.com") < texts.indexOf("h-bob@example.com"));
         tap("h-bob@example.com");
         await(() -> top() == null && bob.equals(FPXData.getInstance().getUserData().accountId));
-        assertEquals("history_login", FunSPref.getStr(activity, BIUtils.KEY_LOGIN_WAY));
+        await(() -> traced.toString().contains("\"login_way\":\"history_login\""));
         assertEquals(bob, AccountManager.getInstance().getHistory().get(0).accountId);
     }
 
@@ -175,6 +183,10 @@ public class UIManagerTest {
         await(() -> events.contains("platform_logout " + id) && callbacks.contains("account.logout 0"));
         assertNull(FPXData.getInstance().getUserData().accountId);
         assertNull(top());
+        // The logged-out account logs in again from the history.
+        UIManager.getInstance().showHistoryLoginView();
+        tap("uc@example.com");
+        await(() -> top() == null && id.equals(FPXData.getInstance().getUserData().accountId));
     }
 
     @Test
@@ -202,10 +214,17 @@ public class UIManagerTest {
     @Test
     public void privacyActivationAndBlockScreens() {
         UIManager.getInstance().showAccountPrivacyView();
+        assertFalse(texts().contains("Secrecy Agreement"));
         tap("Privacy Policy");
         assertTrue(top() instanceof ShowHtmlView);
         top().closeCurrentView();
         assertEquals("fp_account_privacy", top().getViewId());
+        // With a secrecy link stored, its button shows and opens it.
+        FPPrivacy.setDefaultUrl("http://p", "http://u", "http://c", "http://t", "http://s");
+        UIManager.getInstance().showAccountPrivacyView();
+        tap("Secrecy Agreement");
+        assertTrue(top() instanceof ShowHtmlView);
+        top().closeCurrentView();
         FunViewManager.closeAllView(ConstantInternal.VIEW_GROUP);
 
         emailLogin("act@example.com");
@@ -235,7 +254,8 @@ public class UIManagerTest {
 
     private void config(String loginType, String url) {
         BaseWrapperManager.getInstance().attachConfig(RuntimeEnvironment.getApplication(), activity,
-                "{\"fpx_config\":{\"default_login_type\":\"" + loginType + "\"},\"http_domain\":{\"account\":\"" + url + "\"}}");
+                "{\"fpx_config\":{\"default_login_type\":\"" + loginType + "\",\"app_id\":\"10001\",\"app_key\":\"example-app-key\"},"
+                        + "\"http_domain\":{\"account\":\"" + url + "\",\"bi\":\"" + url + "\"}}");
     }
 
     private void login(String nameHint, String name, String password) {

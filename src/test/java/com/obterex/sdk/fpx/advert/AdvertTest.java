@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 
+import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.event_dispatch.FunEventData;
 import com.milavia.sdk.base.utils.FunSPref;
 import com.obterex.sdk.fpx.core.FPX;
+import com.obterex.sdk.fpx.core.FPXApplication;
 import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.fpx.core.data.FPXProductData;
 import com.obterex.sdk.fpx.core.msg_notify.FPXEventHandler;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -98,9 +104,20 @@ public class AdvertTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putBoolean("fun_is_global", false);
-        BaseWrapperManager.getInstance().attachBaseContext(app, app);
+        // As at app start: the modules attach before anything else has set the SDK's context, to
+        // a base context that has no application context yet.
+        ReflectionHelpers.setStaticField(FunSdk.class, "sAppContext", null);
+        Context base = new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return null;
+            }
+        };
+        ReflectionHelpers.callInstanceMethod(new FPXApplication(), "attachBaseContext", ClassParameter.from(Context.class, base));
         assertTrue(logs("FPAdsStrategy").get(0), logs("FPAdsStrategy").get(0).startsWith(
                 "init InitConfig{appId=10001, baseUrl=http://127.0.0.1:18080"));
+        for (int i = 0; i < 100 && FunSPref.getInt(app, "ad_strategy_callback_days", 0) == 0; i++) Thread.sleep(20);
+        assertEquals(30, FunSPref.getInt(app, "ad_strategy_callback_days", 0));
         FPX.call("advert", "track", event("ad_payment", "amount", "1"));
         FPX.call("advert", "track", event("login"));
         assertEquals(Collections.singletonList("logEvent fb_mobile_login {event_id=login}"), logs("AppEventsLogger"));

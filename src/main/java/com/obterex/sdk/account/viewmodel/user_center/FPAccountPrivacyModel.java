@@ -7,6 +7,7 @@ import com.obterex.sdk.account.view.FPAccountView;
 import com.obterex.sdk.account.viewmodel.UIManager;
 import com.obterex.sdk.fpx.core.data.FPXData;
 import com.obterex.sdk.privacy.FPPrivacy;
+import com.obterex.sdk.privacy.PrivacyInternal;
 
 /**
  * Links to the privacy documents and to the account deletion of FPPrivacy. A deleted account is
@@ -29,7 +30,9 @@ public class FPAccountPrivacyModel {
         view.addButton("fp_privacy_policy__user_agreement", v -> FPPrivacy.openUserAgreement());
         view.addButton("fp_privacy_policy__child_agreement", v -> FPPrivacy.gotoChildren());
         view.addButton("fp_privacy_policy__third_agreement", v -> FPPrivacy.gotoThirdSDK());
-        view.addButton("fp_privacy_policy__secrecy_agreement", v -> FPPrivacy.gotoSecrecyAgree());
+        if (PrivacyInternal.Impl.hasSecrecy()) {
+            view.addButton("fp_privacy_policy__secrecy_agreement", v -> FPPrivacy.gotoSecrecyAgree());
+        }
         view.addButton("fp_privacy_policy__delete_account_action_title", v ->
                 FPPrivacy.deleteAccountWithAccount(FPXData.getInstance().getUserData().sessionKey, (code, msg) -> {
                     if (code == 0) {
