@@ -47,11 +47,7 @@ final class PayRoutes {
         synchronized (PayRoutes.class) {
             answer = answer(ex.getRequestURI().getPath().substring("/api/pay/".length()), req);
         }
-        if (answer == null) {
-            StubServer.json(ex, 404, "{\"code\":404,\"msg\":\"unknown path\"}");
-        } else {
-            StubServer.json(ex, 200, answer);
-        }
+        StubServer.answer(ex, answer);
     }
 
     private static String answer(String action, Map<String, String> req) {

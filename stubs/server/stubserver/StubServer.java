@@ -70,4 +70,13 @@ public final class StubServer {
     static void json(HttpExchange ex, int code, String json) throws IOException {
         reply(ex, code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
     }
+
+    /** A route's JSON answer, or 404 where the route has none (null). */
+    static void answer(HttpExchange ex, String answer) throws IOException {
+        if (answer == null) {
+            json(ex, 404, "{\"code\":404,\"msg\":\"unknown path\"}");
+        } else {
+            json(ex, 200, answer);
+        }
+    }
 }

@@ -387,7 +387,8 @@ public class ExampleRunner {
 
     private static boolean hasPublicFields(Class<?> t) {
         try {
-            return t.getFields().length > 0 && t.getConstructor() != null;
+            t.getConstructor();
+            return t.getFields().length > 0;
         } catch (NoSuchMethodException e) {
             return false;
         }

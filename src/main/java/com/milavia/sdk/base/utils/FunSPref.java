@@ -11,9 +11,8 @@ public final class FunSPref {
     }
 
     private static SharedPreferences sp(Context context) {
-        // While the application attaches, its base context has no application context yet.
-        Context app = context.getApplicationContext();
-        return (app != null ? app : context).getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        // Any context of the app gives the same preferences, also while the application attaches.
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
     public static boolean contains(Context context, String key) {

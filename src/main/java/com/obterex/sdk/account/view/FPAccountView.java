@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.util.Consumer;
+
 import com.milavia.sdk.base.utils.FunResUtil;
 import com.milavia.sdk.base.utils.FunViewManager;
 import com.milavia.sdk.base.widget.fun_view.FunViewGroup;
@@ -134,27 +136,7 @@ public class FPAccountView extends FunViewGroup<FPAccountView> {
      * closes and the user is handed to CallbackManager; on failure the screen shows why.
      */
     public FPEventCallBack<FPXUserData> loginCallBack() {
-        FPLoadingView.showView();
-        return new FPEventCallBack<FPXUserData>() {
-            @Override
-            public void onFail(int errorCode) {
-                FPLoadingView.dismissView();
-                showError(errorCode);
-            }
-
-            @Override
-            public void onSuccess(int httpCode, FPResult<FPXUserData> data) {
-                closeCurrentView();
-                CallbackManager.getInstance().callLoginSuccess(data.data);
-                FPLoadingView.dismissView();
-            }
-
-            @Override
-            public void closeView() {
-                FPLoadingView.dismissView();
-                closeCurrentView();
-            }
-        };
+        return callBack(user -> CallbackManager.getInstance().callLoginSuccess(user));
     }
 
     /**
@@ -162,6 +144,13 @@ public class FPAccountView extends FunViewGroup<FPAccountView> {
      * activation): on success the screen closes, the user is reported under name, then done runs.
      */
     public FPEventCallBack<FPXUserData> changeCallBack(String name, Runnable done) {
+        return callBack(user -> {
+            CallbackManager.getInstance().callUserChanged(name, user);
+            done.run();
+        });
+    }
+
+    private FPEventCallBack<FPXUserData> callBack(Consumer<FPXUserData> success) {
         FPLoadingView.showView();
         return new FPEventCallBack<FPXUserData>() {
             @Override
@@ -174,8 +163,7 @@ public class FPAccountView extends FunViewGroup<FPAccountView> {
             public void onSuccess(int httpCode, FPResult<FPXUserData> data) {
                 FPLoadingView.dismissView();
                 closeCurrentView();
-                CallbackManager.getInstance().callUserChanged(name, data.data);
-                done.run();
+                success.accept(data.data);
             }
 
             @Override

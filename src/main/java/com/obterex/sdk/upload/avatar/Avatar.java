@@ -14,14 +14,9 @@ public final class Avatar {
         public String roleId;
         public String serverId;
 
+        /** The avatar path beside Image.Config's upload path, with the same single slash. */
         public String uploadAvatar() {
-            StringBuilder sb = new StringBuilder(baseUrl);
-            if (baseUrl != null && baseUrl.endsWith("/")) {
-                sb.append("api/upload/avatar");
-            } else {
-                sb.append("/api/upload/avatar");
-            }
-            return sb.toString();
+            return uploadImage().replaceFirst("img$", "avatar");
         }
 
         /**
