@@ -116,22 +116,13 @@ public class ExampleRunner {
             else r = "\"" + FPX.callString(type, name, params) + "\"";
             System.out.println("[return] " + r);
         } else if (step.has("call")) {
+            // Each "then" call runs on the value the call before it returned.
             String[] target = step.getString("call").split("#");
-            JSONArray args = step.optJSONArray("args") == null ? new JSONArray() : step.optJSONArray("args");
-            Class<?> cls = Class.forName(target[0]);
-            for (Method m : cls.getMethods()) {
-                if (m.getName().equals(target[1]) && fits(args, m.getParameterTypes())) {
-                    Object self = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
-                    Object[] values = new Object[args.length()];
-                    for (int i = 0; i < values.length; i++) {
-                        values[i] = convert(args.opt(i), m.getParameterTypes()[i]);
-                    }
-                    Object r = m.invoke(self, values);
-                    System.out.println("[return] " + (m.getReturnType() == void.class ? "(void)" : r));
-                    return;
-                }
+            Object r = invoke(Class.forName(target[0]), null, target[1], step.optJSONArray("args"));
+            JSONArray then = step.optJSONArray("then");
+            for (int i = 0; then != null && i < then.length() && r != null; i++) {
+                r = invoke(r.getClass(), r, then.getJSONObject(i).getString("call"), then.getJSONObject(i).optJSONArray("args"));
             }
-            System.out.println("[error] no method " + step.getString("call") + " takes " + args);
         } else if (step.has("result")) {
             // Hands back the result of the last activity started for one (picker, camera, crop).
             // Like a camera or crop app, an "ok" with a file writes it to the request's EXTRA_OUTPUT.
@@ -160,7 +151,10 @@ public class ExampleRunner {
                 int[] results = new int[request.requestedPermissions.length];
                 Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
                 System.out.println("[permission] " + step.getString("permission") + " " + Arrays.toString(request.requestedPermissions) + " for " + a.getClass().getSimpleName());
-                a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                // Through the activity's own result path, as on a device, which ends the request.
+                Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+                shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
                 return;
             }
             System.out.println("[permission] no request waits for an answer");
@@ -212,7 +206,11 @@ public class ExampleRunner {
 
     private void followActivities() {
         for (org.robolectric.shadows.ShadowActivity.IntentForResult r; !stack.isEmpty() && (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
-            if (r.requestCode >= 0) { pendingResult = r; pendingResultActivity = top(); }
+            // A permission request is answered by a "permission" step, not a "result".
+            if (r.requestCode >= 0 && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(r.intent.getAction())) {
+                pendingResult = r;
+                pendingResultActivity = top();
+            }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
@@ -351,6 +349,35 @@ public class ExampleRunner {
             }
             throw e;
         }
+    }
+
+    /**
+     * Calls the named method on self (a static method, else getInstance(), else a new object when
+     * self is null), taking the overload whose parameter types fit the values and, of those, the
+     * one with the most callbacks; prints and returns what it returns (null when nothing fits).
+     */
+    private Object invoke(Class<?> cls, Object self, String name, JSONArray args) throws Exception {
+        if (args == null) args = new JSONArray();
+        Method best = null;
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals(name) && fits(args, m.getParameterTypes()) && (best == null || callbacks(m) > callbacks(best))) best = m;
+        }
+        if (best == null) {
+            System.out.println("[error] no method " + cls.getName() + "#" + name + " takes " + args);
+            return null;
+        }
+        if (self == null && !Modifier.isStatic(best.getModifiers())) self = instance(cls);
+        Object[] values = new Object[args.length()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = convert(args.opt(i), best.getParameterTypes()[i]);
+        }
+        Object r = best.invoke(self, values);
+        System.out.println("[return] " + (best.getReturnType() == void.class ? "(void)" : r));
+        return r;
+    }
+
+    private static long callbacks(Method m) {
+        return Arrays.stream(m.getParameterTypes()).filter(ExampleRunner::isCallback).count();
     }
 
     /** Whether the JSON arguments can be given to parameters of these types. */
