@@ -191,8 +191,8 @@ public class FPShareSDK {
                 FPLoadingView.dismissView();
                 FunLog.i(_TAG, "[from-unity|uploadFile]  onFail==> ", reason);
                 if (shareCallback != null) {
-                    // Upload failures are reported with 2001 and the raw reason text.
-                    shareCallback.callback(OPEN_SYSTEM_SHARE_ERROR_CODE, reason);
+                    // Upload failures are reported with 1002 and the raw reason text.
+                    shareCallback.callback(CDN_IMAGE_ERROR_CODE, reason);
                 }
             }
 

@@ -170,7 +170,7 @@ public class FPShareSDKTest {
     }
 
     @Test
-    public void resultCodesMapToZeroOr2001() throws Exception {
+    public void resultCodesMapToZero2001Or1002() throws Exception {
         com.obterex.sdk.plugin.social.share.ShareInfo link = new com.obterex.sdk.plugin.social.share.ShareInfo.Build()
                 .setTit("Join").setUrl("http://example.test/j").build();
         FPShareSDK.Instance().shareUrl(link);
@@ -185,11 +185,11 @@ public class FPShareSDKTest {
         FPShareSDK.Instance().shareUrl(link);
         assertEquals("2001 {\"platform\":\"system\",\"code\":0}", results.get(2));
 
-        // An upload the server refuses (wrong app key) is reported as 2001 with the reason.
+        // An upload the server refuses (wrong app key) is reported as 1002 with the reason.
         FunSdk.setActivity(activity);
         init("wrong-key");
         FPShareSDK.Instance().shareImage(imageShare(1));
         waitFor(() -> results.size() == 4);
-        assertEquals("2001 upload failed, code: 1001, msg: authorization failed", results.get(3));
+        assertEquals("1002 upload failed, code: 1001, msg: authorization failed", results.get(3));
     }
 }

@@ -367,7 +367,13 @@ public class FileUtil {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + getPackageName());
             //设置文件参数到ContentResolver
             values.put(MediaStore.Images.Media.IS_PENDING, 1);
-            final Uri insert = activity.getContentResolver().insert(external, values);
+            Uri insert;
+            try {
+                insert = activity.getContentResolver().insert(external, values);
+            } catch (RuntimeException e) {
+                // Apps cannot add rows to the internal collection; that counts as a failed insert.
+                insert = null;
+            }
             if (insert == null) {
                 return false;
             }
@@ -429,7 +435,13 @@ public class FileUtil {
             } else {
                 external = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
             }
-            final Uri insert = activity.getContentResolver().insert(external, values);
+            Uri insert;
+            try {
+                insert = activity.getContentResolver().insert(external, values);
+            } catch (RuntimeException e) {
+                // Apps cannot add rows to the internal collection; that counts as a failed insert.
+                insert = null;
+            }
             if (insert == null) {
                 if (null != fileCallback) {
                     fileCallback.onFail("insert uri failed");
@@ -441,9 +453,10 @@ public class FileUtil {
             try {
                 is = new FileInputStream(file);
                 os = activity.getContentResolver().openOutputStream(insert);
-                // The output stream for a freshly inserted row can be null, so the failure is
-                // reported to the callback.
+                // The output stream for a freshly inserted row can be null; the row is then
+                // deleted and the failure reported to the callback.
                 if (os == null) {
+                    activity.getContentResolver().delete(insert, null, null);
                     if (null != fileCallback) {
                         fileCallback.onFail("openOutputStream failed");
                     }

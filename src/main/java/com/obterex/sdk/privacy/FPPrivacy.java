@@ -1,5 +1,7 @@
 package com.obterex.sdk.privacy;
 
+import android.net.Uri;
+
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunDevice;
@@ -136,13 +138,14 @@ public final class FPPrivacy {
         if (baseUrl.isEmpty()) {
             return;
         }
-        // Values are appended as they are. After the two argument attach, the channel, sub-channel
-        // and package ids are null and appear as the text "null".
+        // Values are appended as they are, but the session key is URL-encoded. After the two
+        // argument attach, the channel, sub-channel and package ids are null and appear as the
+        // text "null".
         String url = baseUrl + "?app_id=" + PrivacyInternal.Impl.mAppId;
         url += "&channel_id=" + PrivacyInternal.Impl.mChannelId;
         url += "&sub_channel_id=" + PrivacyInternal.Impl.mSubChannelId;
         url += "&package_id=" + PrivacyInternal.Impl.mPackageId;
-        url += "&session_key=" + sessionKey;
+        url += "&session_key=" + Uri.encode(sessionKey);
         // This can be an empty string when the default locale has no country.
         url += "&country_code=" + Locale.getDefault().getCountry();
         url += "&device_id=" + FunDevice.getDeviceId();
@@ -153,7 +156,7 @@ public final class FPPrivacy {
         DeleteCallbackManager.getInstance().setDeleteCallback(callback);
 
         // session key is masked in the log
-        FunLog.d("[DeleteAccount] url:" + url.replace("&session_key=" + sessionKey, "&session_key=***"));
+        FunLog.d("[DeleteAccount] url:" + url.replace("&session_key=" + Uri.encode(sessionKey), "&session_key=***"));
         ShowHtmlView.show(FunSdk.getActivity(), FunResUtil.getString("fp_privacy_policy__delete_account_action_title"), url);
     }
 

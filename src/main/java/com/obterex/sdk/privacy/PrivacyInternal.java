@@ -1,5 +1,7 @@
 package com.obterex.sdk.privacy;
 
+import android.text.TextUtils;
+
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.exceptions.FunHttpException;
 import com.milavia.sdk.base.http.FunResponse;
@@ -251,7 +253,7 @@ public class PrivacyInternal {
         );
     }
     void gotoPrivacyPolicy(String url, String title){
-        if (url != null && url.isEmpty()) {
+        if (TextUtils.isEmpty(url)) {
             FunLog.e("gotoPrivacyPolicy url is null");
         }
         ShowHtmlView.show(FunSdk.getActivity(), title, url);

@@ -4,6 +4,7 @@ import com.milavia.sdk.base.http.FunRequest;
 import com.milavia.sdk.base.http.FunRequestBody;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunEncrypt;
+import com.milavia.sdk.base.utils.FunResUtil;
 import com.obterex.fpsdk.notice.FPNoticeSDK;
 
 import org.json.JSONObject;
@@ -12,7 +13,8 @@ public final class FPRequestHelper {
 
   /**
    * Builds a JSON POST signed over the exact body text in the AUTH header, so the body must not
-   * change after signing. Sec-Tag is appId plus "-v1".
+   * change after signing. The key is the app's string resource fp_notice__hmac_key. Sec-Tag is
+   * appId plus "-v1".
    */
   public static FunRequest.Builder buildAesRequestBuilder(String url, JSONObject portObj) {
     final String paramsText = portObj.toString();
@@ -21,7 +23,7 @@ public final class FPRequestHelper {
     return new FunRequest.Builder()
         .url(url)
         .post(body)
-        .addHeader("AUTH", FunEncrypt.hmacSHA256Encrypt("YOUR_HMAC_KEY", paramsText))
+        .addHeader("AUTH", FunEncrypt.hmacSHA256Encrypt(FunResUtil.getString("fp_notice__hmac_key"), paramsText))
         .addHeader(
             "Sec-Tag",
             FPNoticeSDK.getInstance().appId + "-v1");

@@ -65,7 +65,7 @@ public class AnimationUtils {
         // snapping back.
         inFromTop.setFillAfter(true);
         inFromTop.setDuration(500);
-        inFromTop.setRepeatMode(Animation.INFINITE);
+        inFromTop.setRepeatMode(Animation.RESTART);
         return inFromTop;
     }
 
@@ -84,7 +84,7 @@ public class AnimationUtils {
                 -DensityUtils.getScreenHeight(context));
         outToTop.setFillAfter(true);
         outToTop.setDuration(500);
-        outToTop.setRepeatMode(Animation.INFINITE);
+        outToTop.setRepeatMode(Animation.RESTART);
         return outToTop;
     }
 

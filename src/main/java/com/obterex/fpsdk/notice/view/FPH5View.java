@@ -275,11 +275,12 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
                             }
                         }
                     });
-            // The subclass hooks run before the web views are attached.
+            // The subclass hooks run before the web views are attached; layout params set there
+            // are kept.
             setWebViewLayoutParams(mWebView);
             setWebViewBackground(mWebView);
-            addView(mWebView, new RelativeLayout.LayoutParams(
-                    RelativeLayout.LayoutParams.MATCH_PARENT,
+            addView(mWebView, mWebView.getLayoutParams() != null ? mWebView.getLayoutParams()
+                    : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
 
             // Added after the main view, so the error view is drawn above it when both are
@@ -389,6 +390,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
     // 开启计时
     private void startTimeout() {
         isTimeOut = true;
+        mHandler.removeCallbacks(webViewTimeout);
         mHandler.postDelayed(webViewTimeout, TIME_OUT);
     }
 

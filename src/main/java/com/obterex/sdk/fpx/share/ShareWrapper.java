@@ -93,9 +93,9 @@ public class ShareWrapper extends BaseCoreWrapper {
 
     @Override
     public Object callFunction(String funNam, Map<String, Object> data) {
-        // Matches when funNam is a prefix of "share", such as "share" or "sh". Every other name is
-        // passed to ClassUtils.invoke on mInternal.
-        if ("share".startsWith(funNam)) {
+        // Matches every name that begins with "share". Every other name is passed to
+        // ClassUtils.invoke on mInternal.
+        if (funNam.startsWith("share")) {
             return mInternal.share(funNam, data);
         }
         return ClassUtils.invoke(mInternal, "tools", funNam, data);

@@ -44,7 +44,7 @@ public final class WrapperInternal {
                         args.put("System", jSystem);
                         SocialManager.getInstance().init(args);
                     } catch (Exception e) {
-                        FunLog.w("WrapperInternal init ");
+                        FunLog.w("WrapperInternal init ", e);
                     }
                 }
             });

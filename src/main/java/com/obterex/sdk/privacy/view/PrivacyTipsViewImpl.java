@@ -294,6 +294,8 @@ final class PrivacyTipsViewImpl extends PrivacyTipsView {
         });
         // confirm
         mConfirmBtn.setOnClickListener(v -> {
+            // Disabled at once, so a second tap before the view closes is not taken.
+            v.setEnabled(false);
             // The first-time flag is cleared before the callback, so a later prompt uses the
             // update text.
             FunSPref.putBool(getContext(), Key_Sp_Is_Privacy_First, false);

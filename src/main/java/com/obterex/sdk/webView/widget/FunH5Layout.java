@@ -81,7 +81,7 @@ public class FunH5Layout extends FunViewGroup<FunH5Layout> implements View.OnCli
     public void setJSObject(String jsCallName, JSObject jsObject) {
         if (TextUtils.isEmpty(jsCallName) || jsObject == null) return;
         if (webView != null) {
-            webView.addJavascriptInterface(new JSObject(getContext(), this, callback), jsCallName);
+            webView.addJavascriptInterface(jsObject, jsCallName);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obterex.sdk.fpx.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,9 @@ public class WebViewTest {
         FunWebSDK.showWebView(game, "https://example.org/", new HashMap<>(), callback);
         WebView web = find(shownLayout(), WebView.class, new ArrayList<>()).get(0);
         JSObject js = (JSObject) shadowOf(web).getJavascriptInterface("FunWebSDK");
+        JSObject own = new JSObject(game, shownLayout(), callback);
+        shownLayout().setJSObject("Own", own);
+        assertSame(own, shadowOf(web).getJavascriptInterface("Own"));
         js.commonProtocol("buy", "{\"id\":\"p1\"}");
         js.closeWebView();
         shadowOf(Looper.getMainLooper()).idle();

@@ -49,7 +49,7 @@ public class FunWebView extends WebView {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // Returning false lets this WebView load every link itself instead of handing it to
