@@ -247,9 +247,8 @@ enum FPDeviceFingerInternal {
      * Each line, the last one included, ends with '\n'. A missing asset or read error returns "".
      */
     public static String loadPemFromAssetFile(Context context, String name) {
-        try {
-            InputStream certIs = context.getAssets().open(name);
-            BufferedReader in = new BufferedReader(new InputStreamReader(certIs));
+        try (InputStream certIs = context.getAssets().open(name);
+             BufferedReader in = new BufferedReader(new InputStreamReader(certIs))) {
             String line;
             StringBuilder builder = new StringBuilder();
             while ((line = in.readLine()) != null) {

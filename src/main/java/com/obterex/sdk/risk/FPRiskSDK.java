@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.log.FunLog;
 import com.milavia.sdk.base.utils.FunResUtil;
+import com.milavia.sdk.base.utils.thread.ThreadUtil;
 
 public class FPRiskSDK {
     static{
@@ -43,7 +44,8 @@ public class FPRiskSDK {
         if (riskLevel == 2){
             SMCaptchaView.showView(organization,smAppId,callback);
         }else if (riskLevel ==3){
-            Toast.makeText(FunSdk.getActivity(), FunResUtil.getString("fp_risk__level_high_tips"), Toast.LENGTH_SHORT).show();
+            ThreadUtil.runOnUI(() -> Toast.makeText(FunSdk.getActivity(),
+                    FunResUtil.getString("fp_risk__level_high_tips"), Toast.LENGTH_SHORT).show());
         }
     }
 }

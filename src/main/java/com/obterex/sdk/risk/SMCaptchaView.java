@@ -70,8 +70,8 @@ public class SMCaptchaView extends FunViewGroup<SMCaptchaView> {
         }
         smOption.setExtOption(extOption);
 
-        // A failed init is only logged. The view is still added, and the caller hears nothing
-        // until the view is closed.
+        // A failed init or a captcha error closes the view, so the caller hears -1 "verify
+        // cancel".
         int result = smCaptchaWebView.initWithOption(smOption, new SmCaptchaWebView.ResultListener() {
             @Override
             public void onReady() {
@@ -81,6 +81,7 @@ public class SMCaptchaView extends FunViewGroup<SMCaptchaView> {
             @Override
             public void onError(int i) {
                 FunLog.d("SMCaptchaManager", "showSmCaptcha | onError: " + i);
+                closeCurrentView();
             }
 
             @Override
@@ -96,6 +97,8 @@ public class SMCaptchaView extends FunViewGroup<SMCaptchaView> {
         });
         if (SmCaptchaWebView.SMCAPTCHA_SUCCESS != result) {
             Log.e("Risk-SMCaptchaView", "init failed:" + result);
+            // Posted, so it runs after showView has put the view on screen.
+            ThreadUtil.runOnUI(this::closeCurrentView, 0);
         }
 
         rootView.addView(smCaptchaWebView,layoutParams);

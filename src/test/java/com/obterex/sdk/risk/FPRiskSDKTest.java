@@ -77,14 +77,22 @@ public class FPRiskSDKTest {
     }
 
     @Test
-    public void riskLevelBranches() {
+    public void riskLevelBranches() throws Exception {
         FPRiskSDK.getInstance().showRiskWithLever(2, callback);
         captcha().closeCurrentView();
         assertEquals(Collections.singletonList("-1:verify cancel"), results);
         assertNull(captcha());
 
+        // A captcha that cannot start closes and reports a cancel.
+        SMCaptchaView.showView("org-1", "", callback);
+        assertNull(captcha());
+        assertEquals(List.of("-1:verify cancel", "-1:verify cancel"), results);
+
         results.clear();
-        FPRiskSDK.getInstance().showRiskWithLever(3, callback);
+        Thread worker = new Thread(() -> FPRiskSDK.getInstance().showRiskWithLever(3, callback));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Your account is at high risk. Please try again later.", ShadowToast.getTextOfLatestToast());
         FPRiskSDK.getInstance().showRiskWithLever(1, callback);
         assertNull(captcha());

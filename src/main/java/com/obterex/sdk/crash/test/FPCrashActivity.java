@@ -60,7 +60,7 @@ public class FPCrashActivity extends Activity {
         if (intent == null || application == null) {
             return;
         }
-        Log.e(TAG, intent.getDataString());
+        Log.e(TAG, String.valueOf(intent.getDataString()));
         if (handler == null) {
             FPCrashActivity.application = application;
             handler = new Handler(application.getMainLooper());

@@ -93,14 +93,13 @@ public class AdvertWrapperInternal {
             // "sdk_list" is non-empty.
             if (FPCheckClass.isStrategyExist() && !FunLanguageUtils.isAPPGlobal()) {
                 FunLog.i("ad_strategy start");
-                // This is set before the URL check, so ad_payment from track is dropped even if
-                // the strategy never starts.
-                isLaunchAdStrategy = 1;
                 String baseUrl = BaseWrapperManager.getInstance().getHttpDomainUrl("ad_strategy");
                 if (TextUtils.isEmpty(baseUrl)) {
                     FunLog.e( "ad_strategy url is null");
                     return;
                 }
+                // Set once the strategy can start, so ad_payment from track is dropped only then.
+                isLaunchAdStrategy = 1;
                 InitConfig initConfig = new InitConfig();
                 initConfig.setAppId(BaseWrapperManager.getInstance().getFpxConfig("app_id").toString());
                 initConfig.setBaseUrl(baseUrl);
@@ -179,10 +178,13 @@ public class AdvertWrapperInternal {
 
     public void preInit() {
         FunLog.i("advertImpl preInit");
-        // The attribution plugin is removed from the map for good. After this it gets no
-        // lifecycle, track or init call from realInit.
-        advertTemplateList.remove(FPCheckClass.attributionClassPath);
+        // The attribution plugin is left out of realInit here and put back afterwards, so init
+        // initializes it later.
+        AdvertTemplate attribution = advertTemplateList.remove(FPCheckClass.attributionClassPath);
         realInit(new HashMap<>(), null);
+        if (attribution != null) {
+            advertTemplateList.put(FPCheckClass.attributionClassPath, attribution);
+        }
     }
 
     void init(Map<String, String> mapping, OnWrapperListener onTaskListener) {
@@ -328,10 +330,8 @@ public class AdvertWrapperInternal {
                         data.put("productId", adsEvent.getParamMap() != null ? adsEvent.getParamMap().get("iap_product_id") : "");
                         data.put("currency", adsEvent.getParamMap() != null ? adsEvent.getParamMap().get("currency") : "");
                         if (adsEvent.getParamMap() != null && adsEvent.getParamMap().get("price") != null) {
-                            // The price is read as an integer in hundredths, and the division
-                            // truncates: "499" becomes 4. A non-integer string such as "4.99"
-                            // throws NumberFormatException.
-                            data.put("price", Integer.parseInt(adsEvent.getParamMap().get("price").toString()) / 100);
+                            // The price is read as a number in hundredths: "499" becomes 4.99.
+                            data.put("price", Double.parseDouble(adsEvent.getParamMap().get("price").toString()) / 100);
                             trackInternal("ad_payment", data);
                         }
                     }

@@ -159,6 +159,8 @@ public class CrashFirebase extends CrashTemplate {
                     String log = logInfo + "\nstackTrace:" + stackTrace;
                     FirebaseCrashlytics.getInstance().recordException(new Throwable(log));
                 }
+            } else {
+                FirebaseCrashlytics.getInstance().recordException(new Throwable(logInfo));
             }
         } catch (Exception e) {
             FunLog.e("[CrashFirebase.recordException] fail:", e);

@@ -187,19 +187,23 @@ public class PlatformGoogle extends PlatformTemplate {
     }
 
     private void execute(Runnable executeTask) {
+        execute(executeTask, null);
+    }
+
+    private void execute(Runnable executeTask, Runnable failTask) {
         // Runs the task at once only while the last connection succeeded. Otherwise it connects
         // first.
         if (this.isGoogleInitSuccess) {
             executeTask.run();
         } else {
-            connect(executeTask);
+            connect(executeTask, failTask);
         }
     }
     /**
-     * The task runs only when setup returns OK. On any other code, or with no billingClient, the
-     * task is not run and no callback is made.
+     * The task runs only when setup returns OK. On any other code failTask runs instead, when
+     * given. With no billingClient neither runs.
      */
-    private void connect(final Runnable executeTask) {
+    private void connect(final Runnable executeTask, final Runnable failTask) {
         if (billingClient != null) {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
@@ -210,6 +214,8 @@ public class PlatformGoogle extends PlatformTemplate {
                             if (executeTask != null) {
                                 executeTask.run();
                             }
+                        } else if (failTask != null) {
+                            failTask.run();
                         }
                         FunLog.d("[PlatformGoogle-IAP init|onBillingSetupFinished] code:" + billingResult.getResponseCode());
                     }
@@ -283,7 +289,11 @@ public class PlatformGoogle extends PlatformTemplate {
                         mListFPXProductData.add(fpxProductData);
                     }
                 }
-                FPXTraceRisk.getInstance().payInit("success", 0, "");
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    FPXTraceRisk.getInstance().payInit("success", 0, "");
+                } else {
+                    FPXTraceRisk.getInstance().payInit("fail", billingResult.getResponseCode(), billingResult.getDebugMessage());
+                }
                 //刷新缓存
                 ProductManager.getInstance().refreshLocalProduct(mListFPXProductData);
                 if (cb != null) {
@@ -296,20 +306,22 @@ public class PlatformGoogle extends PlatformTemplate {
 
     @Override
     public void pay(float amount, final String productId, String productName, String productDesc, String extraParam) {
+        // A billing connection that cannot be set up fails the pay with 10300.
+        Runnable setupFailed = () -> PlatformCallback.getInstance().payCallback(10300, "GooglePlay: billing setup failed", null);
 
-        // If details were never loaded, they are queried first, and the purchase starts in the
-        // query callback.
-        if (googleProductDetails == null) {
+        // If no details are loaded (never queried, or the last query found none), they are
+        // queried first, and the purchase starts in the query callback.
+        if (googleProductDetails == null || googleProductDetails.isEmpty()) {
             execute(() -> {
                 //未查询到产品信息 重新刷新一次
                 queryProduct(() -> {
                     googlePay(amount, productId, productName, productDesc, extraParam);
                 });
-            });
+            }, setupFailed);
         } else {
             execute(() -> {
                 googlePay(amount, productId, productName, productDesc, extraParam);
-            });
+            }, setupFailed);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obterex.sdk.tool.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -124,9 +125,12 @@ public class PictureActivity extends AppCompatActivity {
 
         relativeLayout.addView(textView,layoutParams);
         setContentView(relativeLayout, rootLayoutParams);
-        // Launchers must be registered during onCreate, before the activity is started.
+        // Launchers must be registered during onCreate, before the activity is started. A
+        // recreated activity waits for the result of the selector it already started.
         registerActivityResult();
-        startSelector();
+        if (savedInstanceState == null) {
+            startSelector();
+        }
     }
 
     private void startSelector() {
@@ -173,7 +177,11 @@ public class PictureActivity extends AppCompatActivity {
 
     private void cropImage(Uri uri) {
         if (cropImageLauncher != null){
-            cropImageLauncher.launch(uri);
+            try {
+                cropImageLauncher.launch(uri);
+            } catch (ActivityNotFoundException e) {
+                callback(-1, "no crop app", null);
+            }
         }else{
             FunLog.w("cropImageLauncher is null");
         }
@@ -201,7 +209,7 @@ public class PictureActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Unregisters the launchers, then clears all callbacks, including ones registered for
-        // other ids.
+        // other ids, unless the activity is recreated for a configuration change.
         if (requestPermissionLauncher != null) {
             requestPermissionLauncher.unregister();
         }
@@ -216,7 +224,9 @@ public class PictureActivity extends AppCompatActivity {
         }
         super.onDestroy();
         FunLog.i("=tool=  PictureSelector  onDestroy" + hashCode());
-        CALLBACKS.clear();
+        if (!isChangingConfigurations()) {
+            CALLBACKS.clear();
+        }
     }
 
     private void registerActivityResult() {
@@ -237,9 +247,11 @@ public class PictureActivity extends AppCompatActivity {
                         // Copying runs off the UI thread, and every outcome is posted back to it.
                         ThreadUtil.exec(() -> {
 
+                            InputStream pictureInputStream = null;
+                            FileOutputStream fileOutputStream = null;
                             try {
-                                InputStream pictureInputStream = getContentResolver().openInputStream(uri);
-                                FileOutputStream fileOutputStream = new FileOutputStream(cropImage);
+                                pictureInputStream = getContentResolver().openInputStream(uri);
+                                fileOutputStream = new FileOutputStream(cropImage);
                                 boolean copySuc = FPIOUtil.copyStreamToFile(pictureInputStream, fileOutputStream);
                                 // The copy must succeed and leave a non-empty file.
                                 if (copySuc && cropImage.exists() && cropImage.length() >0) {
@@ -255,8 +267,8 @@ public class PictureActivity extends AppCompatActivity {
                                     ThreadUtil.runOnUI(() -> callback(-1, "copy file failed", null));
                                 }
                             } catch (Exception e) {
-                                //文件复制失败，cropImage(uri)裁剪
-                                ThreadUtil.runOnUI(() -> cropImage(uri));
+                                FPIOUtil.close(pictureInputStream, fileOutputStream);
+                                ThreadUtil.runOnUI(() -> callback(-1, "copy file failed", null));
                             }
 
                         });
@@ -289,9 +301,9 @@ public class PictureActivity extends AppCompatActivity {
                 new ActivityResultContracts.TakePicture(),
                 result -> {
                     FunLog.i("=tool=  PictureSelector  takePicture:" + result);
-                    // With no callbacks registered, the result is dropped and the activity is not
-                    // finished.
+                    // With no callbacks registered, the result is dropped and the activity finishes.
                     if (CALLBACKS.isEmpty()) {
+                        finish();
                         return;
                     }
                     if (Boolean.TRUE.equals(result)) {
@@ -377,10 +389,10 @@ public class PictureActivity extends AppCompatActivity {
                 boolean delete = filePath.delete();
             }
             boolean newFile = filePath.createNewFile();
-            FileOutputStream fos = new FileOutputStream(filePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            FPIOUtil.close(fos);
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             FunLog.w("[ImageImportActivity|saveBitmapToFile]==> saveBitmapToFile failed: " + filePath, e);
             return false;

@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import com.milavia.sdk.base.FunSdk;
 import com.milavia.sdk.base.event_dispatch.FunEventData;
 import com.milavia.sdk.base.utils.FunSPref;
+import com.obterex.sdk.fpx.advert.utils.FPCheckClass;
 import com.obterex.sdk.fpx.core.FPX;
 import com.obterex.sdk.fpx.core.FPXApplication;
 import com.obterex.sdk.fpx.core.data.FPXData;
@@ -30,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -91,12 +93,42 @@ public class AdvertTest {
 
     @Test
     public void preInitAfterConsentInitialisesPluginsOnce() {
+        // The attribution plugin waits for the game's init.
+        List<String> attribution = new ArrayList<>();
+        Map<String, AdvertTemplate> plugins = ReflectionHelpers.getField(AdvertWrapperInternal.getInstance(), "advertTemplateList");
+        plugins.put(FPCheckClass.attributionClassPath, new AdvertTemplate() {
+            @Override
+            public void attachBaseContext(Context context, String config) {
+            }
+
+            @Override
+            public void track(String eventId, Map<String, Object> eventInfo) {
+            }
+
+            @Override
+            public String getAdvertName() {
+                return "attribution";
+            }
+
+            @Override
+            public String getAdvertVersion() {
+                return "1";
+            }
+
+            @Override
+            public void init() {
+                attribution.add("init");
+            }
+        });
         FunSdkUtils.setPreload(true);
         BaseWrapperManager.getInstance().getWrappersCache().get("advert").preInit();
+        assertTrue(attribution.isEmpty());
         FPX.init(new HashMap<>(), (module, function, code, message, data) -> { });
         FunSdkUtils.setPreload(false);
+        plugins.remove(FPCheckClass.attributionClassPath);
         long inits = ShadowLog.getLogsForTag("FunSdk").stream().filter(l -> l.msg.startsWith("init advert name:facebook-advert")).count();
         assertEquals(1, inits);
+        assertEquals(List.of("init"), attribution);
     }
 
     @Test

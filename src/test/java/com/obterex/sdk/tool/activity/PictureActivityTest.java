@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,7 @@ public class PictureActivityTest {
 
     private Result result = new Result();
     private PictureActivity activity;
+    private ActivityController<PictureActivity> controller;
 
     @Before
     public void startProvider() throws Exception {
@@ -94,7 +96,8 @@ public class PictureActivityTest {
         Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(PictureActivity.class.getName(), started.getComponent().getClassName());
         idle();
-        activity = Robolectric.buildActivity(PictureActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(PictureActivity.class, started).setup();
+        activity = controller.get();
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
@@ -161,9 +164,13 @@ public class PictureActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowActivity.IntentForResult camera = open(true, 0, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // Turned while the camera is open: the camera is not opened again, and the new activity
+        // delivers the picture.
+        activity = controller.recreate().get();
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeTo(output, PICTURE);
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).internalCallDispatchActivityResult(null, camera.requestCode, Activity.RESULT_OK, null);
         assertEquals(0, (int) result.code);
         assertEquals(FPPictureSelector.getCacheDir(activity), result.file.getParentFile());
         assertArrayEquals(PICTURE, Files.readAllBytes(result.file.toPath()));
@@ -182,6 +189,12 @@ public class PictureActivityTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
         assertEquals(0, (int) result.code);
         assertArrayEquals(CROPPED, Files.readAllBytes(result.file.toPath()));
+
+        // No app takes the crop: the picker reports an error instead of crashing.
+        pick(PICTURE, 64, 32);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        await(() -> result.code != null);
+        assertEquals(-1, (int) result.code);
     }
 
     @Test
@@ -195,6 +208,13 @@ public class PictureActivityTest {
         ShadowActivity.IntentForResult picker = open(false, 0, 0);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertEquals(-2, (int) result.code);
+
+        // A picture that cannot be read is an error; nothing is cropped.
+        picker = open(false, 64, 32);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("missing.png"))));
+        await(() -> result.code != null);
+        assertEquals("copy file failed", result.msg);
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 
     @Test

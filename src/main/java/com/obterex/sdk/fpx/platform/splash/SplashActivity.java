@@ -96,9 +96,7 @@ public class SplashActivity extends Activity {
     }
 
     private Drawable getDrawable(String fileName) {
-        InputStream inputStream;
-        try {
-            inputStream = this.getAssets().open(fileName);
+        try (InputStream inputStream = this.getAssets().open(fileName)) {
             return Drawable.createFromResourceStream(this.getResources(), null, inputStream, fileName);
         } catch (Exception exception) {
             FunLog.w("splash warn, not found file:" + fileName);

@@ -33,10 +33,15 @@ public final class FunTaskLimiter {
     }
 
     /**
-     * Clearing is queued at the front, so it runs ahead of the tasks already waiting.
+     * Clearing is queued at the front, so it runs ahead of the tasks already waiting. It holds the
+     * limiter's lock, as every other access to the queue does.
      */
     public void clearTasks() {
-        firstExec(mTaskList::clear);
+        firstExec(() -> {
+            synchronized (this) {
+                mTaskList.clear();
+            }
+        });
     }
 
     private void startTask(Runnable runnable) {
