@@ -367,13 +367,7 @@ public class FileUtil {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + getPackageName());
             //设置文件参数到ContentResolver
             values.put(MediaStore.Images.Media.IS_PENDING, 1);
-            Uri insert;
-            try {
-                insert = activity.getContentResolver().insert(external, values);
-            } catch (RuntimeException e) {
-                // Apps cannot add rows to the internal collection; that counts as a failed insert.
-                insert = null;
-            }
+            final Uri insert = insertImage(activity, external, values);
             if (insert == null) {
                 return false;
             }
@@ -402,6 +396,15 @@ public class FileUtil {
             }
         }
         return true;
+    }
+
+    /** The new row, or null when the collection refuses it (apps cannot add to the internal one). */
+    private static Uri insertImage(Activity activity, Uri collection, ContentValues values) {
+        try {
+            return activity.getContentResolver().insert(collection, values);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public static void closeIO(Closeable... closeables) {
@@ -435,13 +438,7 @@ public class FileUtil {
             } else {
                 external = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
             }
-            Uri insert;
-            try {
-                insert = activity.getContentResolver().insert(external, values);
-            } catch (RuntimeException e) {
-                // Apps cannot add rows to the internal collection; that counts as a failed insert.
-                insert = null;
-            }
+            final Uri insert = insertImage(activity, external, values);
             if (insert == null) {
                 if (null != fileCallback) {
                     fileCallback.onFail("insert uri failed");
