@@ -56,8 +56,8 @@ public class FPNoticeUniversalBridge {
      * Copies only the top-level keys; nested objects and arrays stay as org.json values. If a read
      * fails, the keys copied before the failure are kept.
      */
-    private static HashMap<String, Object> getStringObjectHashMap(String jSon) {
-        JSONObject jsonObject = FunJson.toJObject(jSon);
+    private static HashMap<String, Object> getStringObjectHashMap(String json) {
+        JSONObject jsonObject = FunJson.toJObject(json);
         HashMap<String, Object> map = new HashMap<>();
         if ( jsonObject.length() > 0) {
             try {
@@ -95,8 +95,8 @@ public class FPNoticeUniversalBridge {
                     FunLog.i("[FPNoticeUniversalBridge|to] ,callback isShow", isShow);
                     JSONObject jObject = new JSONObject();
                     FunJson.put(jObject,"isShow", isShow);
-                    JSONObject fp = FPNoticeUniversalBridge.buildJson(0, "isShow", "", jObject);
-                    UnityPlayer.UnitySendMessage(FPNoticeUniversalBridge.sGameObjectName, "FPSDKNoticeUniversalCallback", fp.toString());
+                    JSONObject reply = FPNoticeUniversalBridge.buildJson(0, "isShow", "", jObject);
+                    UnityPlayer.UnitySendMessage(FPNoticeUniversalBridge.sGameObjectName, "FPSDKNoticeUniversalCallback", reply.toString());
                 }
             });
         });
@@ -121,8 +121,8 @@ public class FPNoticeUniversalBridge {
                     FunLog.i("isNewData [FPNoticeUniversalBridge|to] ,callback isShow", isShow);
                     JSONObject jObject = new JSONObject();
                     FunJson.put(jObject,"isNewData", isShow ? 1 : 0);
-                    JSONObject fp = FPNoticeUniversalBridge.buildJson(0, "isNewData", "ok", jObject);
-                    UnityPlayer.UnitySendMessage(FPNoticeUniversalBridge.sGameObjectName, "FPSDKNoticeUniversalCallback", fp.toString());
+                    JSONObject reply = FPNoticeUniversalBridge.buildJson(0, "isNewData", "ok", jObject);
+                    UnityPlayer.UnitySendMessage(FPNoticeUniversalBridge.sGameObjectName, "FPSDKNoticeUniversalCallback", reply.toString());
                 }
             });
         });
@@ -141,7 +141,7 @@ public class FPNoticeUniversalBridge {
             String accountId = FunJson.optString( jsonObject ,"accountId", "");
             String serverId = FunJson.optString( jsonObject ,"serverId", "");
             String roleId = FunJson.optString( jsonObject ,"roleId", "");
-            Boolean once = FunJson.optBool( jsonObject ,"isOpenOnce");
+            boolean once = FunJson.optBool( jsonObject ,"isOpenOnce");
             String roleLevel = FunJson.optString( jsonObject ,"roleLevel");
             // The nonce is the current time in ms plus a draw from 1 to 1000; for example, time
             // 5000 and draw 37 give "5037".
@@ -149,26 +149,26 @@ public class FPNoticeUniversalBridge {
             String nonce = String.valueOf(System.currentTimeMillis() + number);
             FPNoticeSDK.getInstance().open(type, accountId, serverId, roleId, nonce, once, lang, roleLevel, new FPNoticeCallback() {
                 @Override
-                public void onJavaScriptCallback(String request, Map<String, String> response) {
+                public void onJavaScriptCallback(String funcName, Map<String, String> params) {
                     FunLog.i("[FPNoticeUniversalBridge|to] ,onJavaScriptCallback");
-                    JSONObject fp = FPNoticeUniversalBridge.buildJson(0, "common_protocol", "", new JSONObject());
-                    // A null or empty response is still reported, with an empty data object.
-                    if (response != null && response.size() > 0) {
-                        JSONObject jObject = new JSONObject(response);
-                        fp = FPNoticeUniversalBridge.buildJson(0, "common_protocol", "", jObject);
+                    JSONObject reply = FPNoticeUniversalBridge.buildJson(0, "common_protocol", "", new JSONObject());
+                    // A null or empty params map is still reported, with an empty data object.
+                    if (params != null && params.size() > 0) {
+                        JSONObject jObject = new JSONObject(params);
+                        reply = FPNoticeUniversalBridge.buildJson(0, "common_protocol", "", jObject);
                     }
-                    UnityPlayer.UnitySendMessage(FPNoticeUniversalBridge.sGameObjectName, "FPSDKNoticeUniversalCallback", fp.toString());
+                    UnityPlayer.UnitySendMessage(FPNoticeUniversalBridge.sGameObjectName, "FPSDKNoticeUniversalCallback", reply.toString());
                 }
 
                 @Override
                 public void onClosed() {
                     FunLog.i("[FPNoticeUniversalBridge|to] ,onClosed");
-                    JSONObject fp = FPNoticeUniversalBridge.buildJson(0, "close", "", null);
-                    UnityPlayer.UnitySendMessage(FPNoticeUniversalBridge.sGameObjectName, "FPSDKNoticeUniversalCallback", fp.toString());
+                    JSONObject reply = FPNoticeUniversalBridge.buildJson(0, "close", "", null);
+                    UnityPlayer.UnitySendMessage(FPNoticeUniversalBridge.sGameObjectName, "FPSDKNoticeUniversalCallback", reply.toString());
                 }
             });
-            JSONObject fp = FPNoticeUniversalBridge.buildJson(0, "open", "", null);
-            UnityPlayer.UnitySendMessage(FPNoticeUniversalBridge.sGameObjectName, "FPSDKNoticeUniversalCallback", fp.toString());
+            JSONObject reply = FPNoticeUniversalBridge.buildJson(0, "open", "", null);
+            UnityPlayer.UnitySendMessage(FPNoticeUniversalBridge.sGameObjectName, "FPSDKNoticeUniversalCallback", reply.toString());
         });
     }
 

@@ -56,8 +56,8 @@ enum FPDeviceFingerInternal {
             try {
                 System.loadLibrary("msaoaidsec");
                 if (!TextUtils.isEmpty(loadPemFromAssetFile(FunSdk.getAppContext(), "oaid.cert.pem"))) {
-                    String pemFromAdExt = loadPemFromAssetFile(FunSdk.getAppContext(), "oaid.cert.pem");
-                    MdidSdkHelper.InitCert(FunSdk.getAppContext(), pemFromAdExt);
+                    String certPem = loadPemFromAssetFile(FunSdk.getAppContext(), "oaid.cert.pem");
+                    MdidSdkHelper.InitCert(FunSdk.getAppContext(), certPem);
                     initOaid();
                 } else {
                     FunLog.w("oaid miss cert.pem failed");
@@ -139,17 +139,17 @@ enum FPDeviceFingerInternal {
         ThreadUtil.exec(() -> {
             try {
                 MdidSdkHelper.InitSdk(FunSdk.getAppContext(), true, new IIdentifierListener() {
-                    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-                        if (_supplier != null) {
-                            String oaid = _supplier.getOAID();
+                    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                        if (supplier != null) {
+                            String oaid = supplier.getOAID();
                             FunLog.d("1.0.25" + "FPDeviceFinger--> oaid = " + oaid);
                             FunDevice.setOaid(oaid);
                         }
                     }
 
-                    public void onSupport(IdSupplier _supplier) {
-                        if (_supplier != null) {
-                            String oaid = _supplier.getOAID();
+                    public void onSupport(IdSupplier supplier) {
+                        if (supplier != null) {
+                            String oaid = supplier.getOAID();
                             FunLog.d("2.2.0" + "FPDeviceFinger--> oaid = " + oaid);
                             FunDevice.setOaid(oaid);
                         }
@@ -201,10 +201,10 @@ enum FPDeviceFingerInternal {
                             int code = json.optInt("code",-1);
                             if(code ==0){
                                 JSONObject data = json.optJSONObject("data");
-                                String fpDeviceTokenStr= FunJson.optString(data,"fp_device_id","");
-                                if(!TextUtils.isEmpty(fpDeviceTokenStr)){
-                                    FunSPref.putStr(FunSdk.getAppContext() , "fp_device_id_sp" , fpDeviceTokenStr);
-                                    callbackDeviceId(fpDeviceTokenStr);
+                                String fpDeviceId= FunJson.optString(data,"fp_device_id","");
+                                if(!TextUtils.isEmpty(fpDeviceId)){
+                                    FunSPref.putStr(FunSdk.getAppContext() , "fp_device_id_sp" , fpDeviceId);
+                                    callbackDeviceId(fpDeviceId);
                                 }
                             }
                             else{

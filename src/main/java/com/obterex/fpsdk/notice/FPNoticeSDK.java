@@ -104,9 +104,9 @@ public final class FPNoticeSDK {
       String lang,
       String userId,
       String serverId,
-      String role_id,
+      String roleId,
       OnIsShowCallback onIsShowCallback) {
-    noticeIsShowWithType(type, lang, userId, serverId, role_id, "", onIsShowCallback);
+    noticeIsShowWithType(type, lang, userId, serverId, roleId, "", onIsShowCallback);
   }
 
   public void noticeIsShowWithType(
@@ -114,27 +114,27 @@ public final class FPNoticeSDK {
       String lang,
       String userId,
       String serverId,
-      String role_id,
+      String roleId,
       String level,
       OnIsShowCallback onIsShowCallback) {
     FPNoticeApi cmsApi = new FPNoticeApi();
-    cmsApi.isShowWhitType(
+    cmsApi.isShowWithType(
         type,
         userId,
         serverId,
-        role_id,
+        roleId,
         lang,
         level,
-        object -> {
+        result -> {
           // Code 0 means success. FPNoticeApi reports request failures as -1000, and a missing
           // code reads as -1; both report false.
-          if (object.optInt("code", -1) == 0) {
-            JSONObject jsonObject = object.optJSONObject("data");
-            if (jsonObject != null) {
+          if (result.optInt("code", -1) == 0) {
+            JSONObject data = result.optJSONObject("data");
+            if (data != null) {
               // optBoolean yields false when "open" is absent.
-              boolean open = jsonObject.optBoolean("open");
+              boolean open = data.optBoolean("open");
               // optString yields "" when absent, so a missing md5 is stored as "".
-              String md5 = jsonObject.optString("announce_md5");
+              String md5 = data.optString("announce_md5");
               // Type "1" is the login slot and every other type shares the game slot. A null type
               // throws here.
               if (type.equals("1")) {
@@ -167,22 +167,22 @@ public final class FPNoticeSDK {
       String lang,
       String userId,
       String serverId,
-      String role_id,
+      String roleId,
       String level,
       OnIsShowCallback onIsShowCallback) {
     FPNoticeApi cmsApi = new FPNoticeApi();
-    cmsApi.isShowWhitType(
+    cmsApi.isShowWithType(
         type,
         userId,
         serverId,
-        role_id,
+        roleId,
         lang,
         level,
-        object -> {
-          if (object.optInt("code", -1) == 0) {
-            JSONObject jsonObject = object.optJSONObject("data");
-            if (jsonObject != null) {
-              String md5 = jsonObject.optString("announce_md5");
+        result -> {
+          if (result.optInt("code", -1) == 0) {
+            JSONObject data = result.optJSONObject("data");
+            if (data != null) {
+              String md5 = data.optString("announce_md5");
               if (type.equals("1")) {
                 announceMd5Login = md5;
               } else {
@@ -213,40 +213,40 @@ public final class FPNoticeSDK {
       String type,
       String userId,
       String serverId,
-      String role_id,
+      String roleId,
       String trackKey,
       FPNoticeCallback callback) {
-      open(type, userId, serverId, role_id, trackKey, false, callback);
+      open(type, userId, serverId, roleId, trackKey, false, callback);
   }
 
   public void open(
       String type,
       String userId,
       String serverId,
-      String role_id,
+      String roleId,
       String trackKey,
       boolean hasCheck,
       FPNoticeCallback callback) {
     // A null lang makes getUrl fall back to the device locale language.
-    open(type, userId, serverId, role_id, trackKey, hasCheck, null, callback);
+    open(type, userId, serverId, roleId, trackKey, hasCheck, null, callback);
   }
 
   public void open(
       String type,
       String userId,
       String serverId,
-      String role_id,
+      String roleId,
       String trackKey,
       boolean hasCheck,
       String lang,
       FPNoticeCallback callback) {
-    open(type, userId, serverId, role_id, trackKey, hasCheck, lang, "", callback);
+    open(type, userId, serverId, roleId, trackKey, hasCheck, lang, "", callback);
   }
   public void open(
           String type,
           String userId,
           String serverId,
-          String role_id,
+          String roleId,
           String trackKey,
           boolean hasCheck,
           String lang,
@@ -275,7 +275,7 @@ public final class FPNoticeSDK {
             return;
           }
           String finalUrl =
-              getUrl(url, type, trackKey, userId, serverId, role_id, level, lang);
+              getUrl(url, type, trackKey, userId, serverId, roleId, level, lang);
 
           // A preloaded view is reused and keeps the URL built at preload time. Its callback is
           // wrapped so closing it also clears h5View.
@@ -342,8 +342,7 @@ public final class FPNoticeSDK {
    * locale language.
    */
   public void preLoadNoticeNoLogin(String type, String trackKey) {
-    String url = noticeUrl;
-    String finalUrl = getUrl(url, type, trackKey, "", "", "", "", "");
+    String finalUrl = getUrl(noticeUrl, type, trackKey, "", "", "", "", "");
     h5View =
         FPH5View.createPreLoad(mContext, finalUrl)
             .setGroupAndViewId("fp-notice", "notice-h5")
@@ -358,11 +357,10 @@ public final class FPNoticeSDK {
       String trackKey,
       String userId,
       String serverId,
-      String role_id,
+      String roleId,
       String level) {
-    String url = noticeUrl;
     String finalUrl =
-        getUrl(url, type, trackKey, userId, serverId, role_id, level, "");
+        getUrl(noticeUrl, type, trackKey, userId, serverId, roleId, level, "");
     h5View =
         FPH5View.createPreLoad(mContext, finalUrl)
             .setGroupAndViewId("fp-notice", "notice-h5")
@@ -379,7 +377,7 @@ public final class FPNoticeSDK {
       String trackKey,
       String userId,
       String serverId,
-      String role_id,
+      String roleId,
       String level,
       String lang) {
     url += "?game_project=" + appId;
@@ -394,7 +392,7 @@ public final class FPNoticeSDK {
 
     url += "&account_id=" + userId;
     url += "&server_id=" + serverId;
-    url += "&role_id=" + role_id;
+    url += "&role_id=" + roleId;
     url += "&role_level=" + level;
 
     url += "&version=" + AppUtils.getVersionName(mContext);

@@ -36,11 +36,11 @@ public final class FPNoticeApi {
    * Posts to apiUrl + "/sdk/announce". The type must be a decimal integer string, or parseInt
    * throws before anything is sent. The lang must not be null.
    */
-  public void isShowWhitType(
+  public void isShowWithType(
       String type,
       String userId,
       String serverId,
-      String role_id,
+      String roleId,
       String lang,
       String level,
       LoadCallback<JSONObject> onLoadCallback) {
@@ -62,7 +62,7 @@ public final class FPNoticeApi {
     FunJson.put(params, "type", Integer.parseInt(type));
     FunJson.put(params, "account_id", userId);
     FunJson.put(params, "server_id", serverId);
-    FunJson.put(params, "role_id", role_id);
+    FunJson.put(params, "role_id", roleId);
     FunJson.put(params, "role_level", level);
     // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
     FunJson.put(params, "timestamp", System.currentTimeMillis() / 1000);
@@ -71,7 +71,7 @@ public final class FPNoticeApi {
 
     FunRequest request =
         FPNoticeApi.buildAccountRequest(IS_SHOW, params);
-    FPNoticeApi.this.send(
+    send(
         IS_SHOW,
         request,
         new FunCallback() {
@@ -110,11 +110,11 @@ public final class FPNoticeApi {
             FunLog.i("[FPCmsApi|askRequiredQuestionnaire] body: {0}", body);
             // The body is parsed on the calling thread. Only the callback is posted to the UI
             // thread, where FPNoticeSDK writes its md5 fields.
-            final JSONObject object = FunJson.toJObject(body);
+            final JSONObject json = FunJson.toJObject(body);
             ThreadUtil.runOnUI(
                 () -> {
                   if (onLoadCallback != null) {
-                    onLoadCallback.onCallback(object);
+                    onLoadCallback.onCallback(json);
                   }
                 });
           }
@@ -138,7 +138,7 @@ public final class FPNoticeApi {
   private void send(String api, FunRequest request, FunCallback callback) {
     long requestStartRealTime = SystemClock.elapsedRealtime();
     long requestTime = System.currentTimeMillis();
-    final String service_name = getService_name(api);
+    final String serviceName = getServiceName(api);
     FunHttpHelper.send(
         request,
         new FunCallback() {
@@ -154,7 +154,7 @@ public final class FPNoticeApi {
             String eventName = "service_monitoring";
             String tag = "rum";
             Map<String, Object> details = new HashMap<>();
-            details.put("service_name", service_name);
+            details.put("service_name", serviceName);
             details.put("protocol", "http");
             details.put("http_url", FPNoticeSDK.getInstance().apiUrl + api);
             details.put("http_status", response.httpCode());
@@ -181,7 +181,7 @@ public final class FPNoticeApi {
             String eventName = "service_monitoring";
             String tag = "rum";
             Map<String, Object> details = new HashMap<>();
-            details.put("service_name", service_name);
+            details.put("service_name", serviceName);
             details.put("protocol", "http");
             details.put("http_url", FPNoticeSDK.getInstance().apiUrl + api);
             details.put("http_status", ex.httpCode());
@@ -205,7 +205,7 @@ public final class FPNoticeApi {
    * Returns "notice-" plus the last path segment: "/sdk/announce" gives "notice-announce". An api
    * of "/" splits to an empty array, hence the length check; it returns "".
    */
-  private static String getService_name(String api) {
+  private static String getServiceName(String api) {
     if (!TextUtils.isEmpty(api)) {
       String[] results = api.split("/");
       if (results.length > 0) {

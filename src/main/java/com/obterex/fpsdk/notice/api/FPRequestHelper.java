@@ -16,8 +16,8 @@ public final class FPRequestHelper {
    * change after signing. The key is the app's string resource fp_notice__hmac_key. Sec-Tag is
    * appId plus "-v1".
    */
-  public static FunRequest.Builder buildAesRequestBuilder(String url, JSONObject portObj) {
-    final String paramsText = portObj.toString();
+  public static FunRequest.Builder buildAesRequestBuilder(String url, JSONObject params) {
+    final String paramsText = params.toString();
     FunLog.d("[FPRequestHelper|buildAesRequestBuilder] paramsText:[{0}]", paramsText);
     FunRequestBody body = FunRequestBody.createJsonBody(paramsText);
     return new FunRequest.Builder()

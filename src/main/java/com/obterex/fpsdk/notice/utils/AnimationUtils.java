@@ -24,9 +24,9 @@ public class AnimationUtils {
     public static Animation setAlphaAnimation(float start, float end) {
         // Alpha runs from 0 (transparent) to 1 (opaque). Both ends are caller-chosen, so the same
         // helper fades in or out.
-        Animation mAlphaAnimation = new AlphaAnimation(start, end);
-        mAlphaAnimation.setDuration(400);//设置一个渐变所需要的时间
-        return mAlphaAnimation;
+        Animation alphaAnimation = new AlphaAnimation(start, end);
+        alphaAnimation.setDuration(400);//设置一个渐变所需要的时间
+        return alphaAnimation;
     }
 
     /**
@@ -36,16 +36,16 @@ public class AnimationUtils {
 
         // The pivot is at half of the view's own width and height, so the view spins about its
         // centre, one turn per second.
-        Animation mRotateAnimation = new RotateAnimation(0, 360,
+        Animation rotateAnimation = new RotateAnimation(0, 360,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        mRotateAnimation.setDuration(1000);
+        rotateAnimation.setDuration(1000);
         LinearInterpolator lin = new LinearInterpolator();//LinearInterpolator 匀速
-        mRotateAnimation.setInterpolator(lin);//设置插值器
-        // A repeat count of -1 is Animation.INFINITE, so the spin keeps going until the animation
-        // is cleared or the view is removed.
-        mRotateAnimation.setRepeatCount(-1);//设置重复次数
-        return mRotateAnimation;
+        rotateAnimation.setInterpolator(lin);//设置插值器
+        // An INFINITE repeat count keeps the spin going until the animation is cleared or the
+        // view is removed.
+        rotateAnimation.setRepeatCount(Animation.INFINITE);//设置重复次数
+        return rotateAnimation;
     }
 
     /**
@@ -145,63 +145,63 @@ public class AnimationUtils {
      */
     public static Animation outToLeftAnimation() {
         // Ends one parent width to the left; this exit takes 1000 ms, twice the entry.
-        Animation outtoLeft = new TranslateAnimation(
+        Animation outToLeft = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, -1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoLeft.setDuration(1000);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        outToLeft.setDuration(1000);
+        outToLeft.setInterpolator(new AccelerateInterpolator());
+        return outToLeft;
     }
 
     /**
      * 自右向左弹出
      */
     public static Animation inFromRightAnimation() {
-        Animation mAnimation = null;
+        Animation animation = null;
         // For right-to-left languages the direction is mirrored: the view enters from the left
         // edge instead of the right.
         if (FunLanguageUtils.isLTR()) {
-            mAnimation = new TranslateAnimation(
+            animation = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 1.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f);
         } else {
-            mAnimation = new TranslateAnimation(
+            animation = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, -1.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f);
         }
-        mAnimation.setDuration(500);
-        mAnimation
+        animation.setDuration(500);
+        animation
                 .setInterpolator(new AccelerateDecelerateInterpolator());
-        return mAnimation;
+        return animation;
     }
 
     /**
      * 自左向右消失
      */
     public static Animation outToRightAnimation() {
-        Animation mAnimation = null;
+        Animation animation = null;
         // Mirrored for right-to-left languages: the view leaves to the left instead of the right.
         if (FunLanguageUtils.isLTR()) {
-            mAnimation = new TranslateAnimation(
+            animation = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 1.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f);
         } else {
-            mAnimation = new TranslateAnimation(
+            animation = new TranslateAnimation(
                     Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, -1.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f);
         }
-        mAnimation.setDuration(300);
-        mAnimation.setInterpolator(new AccelerateInterpolator());
-        return mAnimation;
+        animation.setDuration(300);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
     }
 }

@@ -40,7 +40,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
      * Static, so it holds the mode of the most recently created window for all instances. It is
      * only logged.
      */
-    private static boolean prelaod = false;
+    private static boolean preload = false;
     protected final FunSizeAdapter mSizeAdapter;
     private final Runnable webViewTimeout;//页面无法打开的回调
     private final Handler mHandler;
@@ -63,7 +63,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
     private volatile boolean isTimeOut;//页面是否仍在等待加载完成
 
 
-    protected FPH5View(final Context context, String url, FPNoticeCallback c) {
+    protected FPH5View(final Context context, String url, FPNoticeCallback callback) {
         super(context);
         // Bound to the looper of the constructing thread, so the constructor must run on a thread
         // with a Looper, normally the main thread.
@@ -88,7 +88,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
         // Called from the superclass constructor before subclass fields are set, so
         // implementations must not rely on their own fields.
         mSizeAdapter = initRealSize();
-        fpNoticeCmsCallback = c; // 回调
+        fpNoticeCmsCallback = callback; // 回调
         openUrl = url;
         /**
          * 设置webview的跟布局大小全屏显示
@@ -146,12 +146,12 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 uri = request.getUrl();
                             }
-                            String url2 = null;
+                            String requestUrl = null;
                             if (uri != null) {
-                                url2 = uri.toString();
+                                requestUrl = uri.toString();
                             }
-                            if (url2 != null) {
-                                return processOverrideUrlLoading(view, url2);
+                            if (requestUrl != null) {
+                                return processOverrideUrlLoading(view, requestUrl);
                             }
                             return false;
                         }
@@ -183,8 +183,8 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
 
                         @Override
                         public void onJavaScriptCall(String cmd, Map<String, String> data) {
-                            if (c != null) {
-                                c.onJavaScriptCallback(cmd, data);
+                            if (callback != null) {
+                                callback.onJavaScriptCallback(cmd, data);
                             }
                         }
                     });
@@ -258,20 +258,20 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 uri = request.getUrl();
                             }
-                            String url2 = null;
+                            String requestUrl = null;
                             if (uri != null) {
-                                url2 = uri.toString();
+                                requestUrl = uri.toString();
                             }
-                            if (url2 != null) {
-                                return processOverrideUrlLoading(view, url2);
+                            if (requestUrl != null) {
+                                return processOverrideUrlLoading(view, requestUrl);
                             }
                             return false;
                         }
 
                         @Override
                         public void onJavaScriptCall(String cmd, Map<String, String> data) {
-                            if (c != null) {
-                                c.onJavaScriptCallback(cmd, data);
+                            if (callback != null) {
+                                callback.onJavaScriptCallback(cmd, data);
                             }
                         }
                     });
@@ -309,18 +309,18 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
     /**
      * @return 创建普通模式窗口
      */
-    public static FPH5View create(Context context, String url, FPNoticeCallback c) {
+    public static FPH5View create(Context context, String url, FPNoticeCallback callback) {
         // The static flag is set before construction, so onDetached logs the mode of the newest
         // window.
-        prelaod = false; // 准备窗口是否预加载
-        return new FPH5ViewImpl(context, url, c);
+        preload = false; // 准备窗口是否预加载
+        return new FPH5ViewImpl(context, url, callback);
     }
 
     /**
      * @return 创建预加载模式窗口
      */
     public static FPH5View createPreLoad(Context context, String url) {
-        prelaod = true; // 预加模式
+        preload = true; // 预加模式
         // No callback is given, so JS calls and close notifications are dropped until
         // setFpNoticeCmsCallback is called.
         return new FPH5ViewImpl(context, url, null);
@@ -342,7 +342,7 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
      */
     @Override
     protected void onDetached() {
-        FunLog.d("FPNotice onDetached prelaod:" + prelaod);
+        FunLog.d("FPNotice onDetached prelaod:" + preload);
         // Drops the pending timeout, error-page and loading-dismiss runnables before the web views
         // are destroyed.
         mHandler.removeCallbacksAndMessages(null);
@@ -362,7 +362,6 @@ public abstract class FPH5View extends FunViewGroup<FPH5View> {
             mWebView.loadUrl("about:blank");
             mHandler.postDelayed(() -> {
                 mErrorWebView.setVisibility(View.VISIBLE);
-                Uri uri = Uri.parse(openUrl);
                 // 分离url中的查询参数
                 String[] urlArr = openUrl.split("[?]");
                 if (urlArr.length == 2) { // url带有查询参数时一并传给本地页面

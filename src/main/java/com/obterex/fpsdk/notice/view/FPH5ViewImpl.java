@@ -13,8 +13,8 @@ import com.obterex.fpsdk.notice.FPNoticeCallback;
  * 告示窗口
  */
 public class FPH5ViewImpl extends FPH5View {
-    FPH5ViewImpl(Context context, String url, FPNoticeCallback c) {
-        super(context, url, c);
+    FPH5ViewImpl(Context context, String url, FPNoticeCallback callback) {
+        super(context, url, callback);
     }
 
     /**

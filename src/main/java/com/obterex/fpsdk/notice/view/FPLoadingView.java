@@ -2,6 +2,7 @@ package com.obterex.fpsdk.notice.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -77,13 +78,13 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView> {
         ImgLoader.load("android_asset://fp_cms/fp__cms_loading.png").asDrawable().into(iv); // 加载本地图标
         // The rotation repeats without end, so it lasts as long as the overlay does.
         iv.startAnimation(AnimationUtils.setRotateAnimation());
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                 getSizeAdapter().realSize(80),
                 getSizeAdapter().realSize(80));// 设置ImgView的布局方式
 
         TextView text = new TextView(getContext());
         text.setTextColor(Color.WHITE);
-        text.setTextSize(1, 11); // 字号，单位dp
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11); // 字号，单位dp
         if (FunSdk.isGlobal()) {
             text.setText("loading...");
         } else {
@@ -92,12 +93,12 @@ public class FPLoadingView extends FunViewGroup<FPLoadingView> {
         text.setGravity(Gravity.CENTER);
         text.setPadding(0, getSizeAdapter().realSize(20), 0, 0);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                 getSizeAdapter().realSize(200),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        l.addView(iv, params1);
-        l.addView(text, params);
+        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        l.addView(iv, iconParams);
+        l.addView(text, textParams);
         // A tap anywhere closes every view in the "cms" group, not only this overlay.
         setOnClickListener(v -> FunViewManager.closeAllView("cms"));
     }

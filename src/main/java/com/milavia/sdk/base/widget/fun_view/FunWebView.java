@@ -86,7 +86,7 @@ public class FunWebView extends WebView {
         // The script starts at this offset, so one buffer serves both the log line and the script.
         // For method "onBack" and param "1" the script is "javascript:onBack('1')"; an empty or
         // null param gives "javascript:onBack()".
-        int groupStart = loggable.length();
+        int scriptStart = loggable.length();
         loggable.append("javascript:");
         loggable.append(methodName);
         loggable.append('(');
@@ -96,7 +96,7 @@ public class FunWebView extends WebView {
             loggable.append('\'');
         }
         loggable.append(')');
-        CharSequence script = loggable.subSequence(groupStart, loggable.length());
+        CharSequence script = loggable.subSequence(scriptStart, loggable.length());
         FunLog.i("F+Sdk", loggable.toString());
         // evaluateJavascript 需要 API 19 及以上
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -126,26 +126,26 @@ public class FunWebView extends WebView {
      * reference. Both null arguments are allowed.
      */
     public static FunWebView destroyWebView(
-            final ViewGroup mContentLayout, final FunWebView mWebView) {
+            final ViewGroup contentLayout, final FunWebView webView) {
         // 清除掉webView
         try {
-            if (mContentLayout != null) {
-                ThreadUtil.runOnUI(mContentLayout::removeAllViews);
+            if (contentLayout != null) {
+                ThreadUtil.runOnUI(contentLayout::removeAllViews);
             }
-            if (mWebView != null) {
+            if (webView != null) {
                 ThreadUtil.runOnUI(
                         () -> {
-                            mWebView.clearCache(true);
+                            webView.clearCache(true);
                             // destroy() comes last; once it has run, no other method may be called
                             // on this WebView.
-                            mWebView.loadUrl("about:blank");
-                            mWebView.freeMemory();
-                            mWebView.stopLoading();
-                            mWebView.onPause();
-                            mWebView.clearHistory();
-                            mWebView.destroyDrawingCache();
-                            mWebView.removeAllViews();
-                            mWebView.destroy();
+                            webView.loadUrl("about:blank");
+                            webView.freeMemory();
+                            webView.stopLoading();
+                            webView.onPause();
+                            webView.clearHistory();
+                            webView.destroyDrawingCache();
+                            webView.removeAllViews();
+                            webView.destroy();
                         });
             }
         } catch (Exception e) {
