@@ -123,7 +123,7 @@ public class FPShareSDK {
             fpBaseShare = new FPSystemShareHelper();
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("share_title",shareInfo.getTit());
+        map.put("share_title",shareInfo.getTitle());
         map.put("share_content",shareInfo.getContent());
 
         fpBaseShare.shareText(map, (type, state) -> {
@@ -146,7 +146,7 @@ public class FPShareSDK {
             fpBaseShare = new FPSystemShareHelper();
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("share_title",shareInfo.getTit());
+        map.put("share_title",shareInfo.getTitle());
         map.put("share_content",shareInfo.getContent());
         map.put("share_url",shareInfo.getUrl());
 
@@ -227,11 +227,11 @@ public class FPShareSDK {
             }
 
             @Override
-            public void onGetShareFail(int i, String s) {
+            public void onGetShareFail(int code, String msg) {
                 FPLoadingView.dismissView();
-                FunLog.i(_TAG, "[from-unity|getHtmlPageUrl]  onGetShareFail==> ", "code：" + i + "，msg：" + s);
+                FunLog.i(_TAG, "[from-unity|getHtmlPageUrl]  onGetShareFail==> ", "code：" + code + "，msg：" + msg);
                 if (shareCallback != null) {
-                    shareCallback.callback(GET_PAGE_ERROR_CODE, s);
+                    shareCallback.callback(GET_PAGE_ERROR_CODE, msg);
                 }
             }
         });
@@ -240,16 +240,16 @@ public class FPShareSDK {
     /**
      * 分享图片
      *
-     * @param shareUrl
+     * @param imagePath
      * @param title
      * @param des
      */
-    private void shareImage(String shareUrl, String title, String des) {
+    private void shareImage(String imagePath, String title, String des) {
         if (fpBaseShare == null) {
             fpBaseShare = new FPSystemShareHelper();
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("share_image",shareUrl);
+        map.put("share_image",imagePath);
         map.put("share_title",title);
         map.put("share_content",des);
         map.put("share_priority","image");

@@ -172,7 +172,7 @@ public class FPShareSDKTest {
     @Test
     public void resultCodesMapToZero2001Or1002() throws Exception {
         com.obterex.sdk.plugin.social.share.ShareInfo link = new com.obterex.sdk.plugin.social.share.ShareInfo.Build()
-                .setTit("Join").setUrl("http://example.test/j").build();
+                .setTitle("Join").setUrl("http://example.test/j").build();
         FPShareSDK.Instance().shareUrl(link);
         assertEquals("Join http://example.test/j", nextShared().getStringExtra(Intent.EXTRA_TEXT));
         FPShareSDK.Instance().shareText(link);

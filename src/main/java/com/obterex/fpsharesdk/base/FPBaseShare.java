@@ -100,7 +100,7 @@ public abstract class FPBaseShare extends BaseSocial{
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 // These flags let the receiving app open the content URI.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             } else {
@@ -111,11 +111,11 @@ public abstract class FPBaseShare extends BaseSocial{
                 // The title wins over the content, and the URL is appended after a space. Title
                 // "Win" with URL u gives "Win u". Content "Body" with no title and no URL gives
                 // "Body " with a trailing space.
-                String str = !TextUtils.isEmpty(title) ? title :
+                String text = !TextUtils.isEmpty(title) ? title :
                         (shareInfo.get("share_content") == null?null:String.valueOf(shareInfo.get("share_content")));
                 StringBuilder content = new StringBuilder();
-                if (!TextUtils.isEmpty(str)) {
-                    content.append(str).append(' ');
+                if (!TextUtils.isEmpty(text)) {
+                    content.append(text).append(' ');
                 }
                 if (!TextUtils.isEmpty(url)) {
                     content.append(url);

@@ -161,7 +161,7 @@ public class FileUtil {
         FunLog.i(TAG, "[FileUtil|getUriForFile]==> file: ", file.getPath());
         Uri uri = null;
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Context applicationContext = context.getApplicationContext();
                 uri = ShareFileProvider.getUriForFile(applicationContext, applicationContext.getPackageName() + ".system.share.fileprovider", file);
                 FunLog.i(TAG, "[FileUtil|getUriForFile]==> fileprovider: ", applicationContext.getPackageName() + ".system.share.fileprovider");
@@ -215,7 +215,7 @@ public class FileUtil {
         }
     }
 
-    public static void clearFolder(File dir, int Count) {
+    public static void clearFolder(File dir, int count) {
     }
 
     /**
@@ -332,7 +332,7 @@ public class FileUtil {
         Activity activity = FunSdk.getActivity();
         String takePictureName = buildPictureName();
         //Android 10以下版本直接调用系统相册
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             File pictureFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), takePictureName);
             // The result reports only the copy. It is returned before the media scan finishes.
             boolean isComplete = copyFile(file, pictureFile);
@@ -425,7 +425,7 @@ public class FileUtil {
     public static void saveImageToSystemAlbum(File file, final FileWriteCallback fileCallback) {
         Activity activity = FunSdk.getActivity();
         String takePictureName = buildPictureName();
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, takePictureName);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");

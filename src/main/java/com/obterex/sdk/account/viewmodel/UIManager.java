@@ -41,9 +41,9 @@ public class UIManager {
         FunLog.e("showLoginView type = " + type);
         if (type == ConstantInternal.LoginType.KEY_LOGIN_TYPE_EMAIL) { //email
             // The default entry always shows the slogan and uses view type 0.
-            showEmailLoginView(true, 0);
+            showEmailLoginView(true, ConstantInternal.VIEW_TYPE_DEFAULT);
         } else if (type == ConstantInternal.LoginType.KEY_LOGIN_TYPE_PHONE) {//phone
-            showPhoneLoginView(true, 0);
+            showPhoneLoginView(true, ConstantInternal.VIEW_TYPE_DEFAULT);
         }
     }
 
@@ -91,31 +91,31 @@ public class UIManager {
     }
 
     public void showAccountManagerView() {
-        FPAccountManageModel view = new FPAccountManageModel(FunSdk.getActivity());
-        ThreadUtil.runOnUI(view::onCreate);
+        FPAccountManageModel model = new FPAccountManageModel(FunSdk.getActivity());
+        ThreadUtil.runOnUI(model::onCreate);
     }
 
     public void showAccountPrivacyView() {
-        FPAccountPrivacyModel view = new FPAccountPrivacyModel(FunSdk.getActivity());
-        ThreadUtil.runOnUI(view::onCreate);
+        FPAccountPrivacyModel model = new FPAccountPrivacyModel(FunSdk.getActivity());
+        ThreadUtil.runOnUI(model::onCreate);
     }
 
     /**
      * bindType is passed through unchanged to the model.
      */
     public void showBindEmailView(int bindType) {
-        FPBindEmailModel view = new FPBindEmailModel(FunSdk.getActivity(), bindType);
-        ThreadUtil.runOnUI(view::onCreate);
+        FPBindEmailModel model = new FPBindEmailModel(FunSdk.getActivity(), bindType);
+        ThreadUtil.runOnUI(model::onCreate);
     }
 
     public void showBindPhoneView(int bindType) {
-        FPBindPhoneModel view = new FPBindPhoneModel(FunSdk.getActivity(), bindType);
-        ThreadUtil.runOnUI(view::onCreate);
+        FPBindPhoneModel model = new FPBindPhoneModel(FunSdk.getActivity(), bindType);
+        ThreadUtil.runOnUI(model::onCreate);
     }
 
     public void showAccountBlockView(String message) {
-        FPAccountBlockModel view = new FPAccountBlockModel(FunSdk.getActivity(), message);
-        ThreadUtil.runOnUI(view::onCreate);
+        FPAccountBlockModel model = new FPAccountBlockModel(FunSdk.getActivity(), message);
+        ThreadUtil.runOnUI(model::onCreate);
     }
 
 }

@@ -39,7 +39,7 @@ public class FPCrashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Util.setFuLLScreen(this);
+        Util.setFullScreen(this);
         Intent intent = getIntent();
         if (intent != null) {
             init(intent, getApplication());
@@ -121,9 +121,9 @@ public class FPCrashActivity extends Activity {
         try {
             Class<?> unityPlayerClass = getClassLoader().loadClass("com.unity3d.player.UnityPlayer");
             Field field = unityPlayerClass.getField("currentActivity");
-            Object object = field.get(null);
-            if (object != null && object instanceof Activity) {
-                handler.post(new ShowCrashView((Activity) object));
+            Object currentActivity = field.get(null);
+            if (currentActivity != null && currentActivity instanceof Activity) {
+                handler.post(new ShowCrashView((Activity) currentActivity));
                 return;
             }
         } catch (Throwable t) {
@@ -197,7 +197,7 @@ public class FPCrashActivity extends Activity {
                 Log.e(TAG, "already has crashView");
                 return;
             }
-            ViewGroup rootView = (ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup rootView = activity.findViewById(Window.ID_ANDROID_CONTENT);
             FPCrashView crashView = new FPCrashView(activity, rootView.getWidth(), rootView.getHeight());
             crashView.setId(R.id.fp__crash_test);
             ViewGroup.LayoutParams params = crashView.getLayoutParams();
@@ -256,8 +256,8 @@ public class FPCrashActivity extends Activity {
                 Util.startMain(this);
             }
             Log.e(TAG, "openLog class: " + className + ", method: " + methodName);
-            Class<?> unityPlayerClass = getClassLoader().loadClass(className);
-            Method method = unityPlayerClass.getMethod(methodName, boolean.class);
+            Class<?> logClass = getClassLoader().loadClass(className);
+            Method method = logClass.getMethod(methodName, boolean.class);
             method.invoke(null, enable);
             Log.e(TAG, "openLog success");
         } catch (Throwable e) {

@@ -53,13 +53,13 @@ public final class WrapperInternal {
         }
     }
 
-    public Object share(String funNam, Map<String, Object> data) {
+    public Object share(String functionName, Map<String, Object> data) {
         // type defaults to 0 and is mapped to a ShareType through findByCode.
         int type = MapUtil.getInt(data, "type", 0);
         List images = MapUtil.getString(data, "imagePaths", new ArrayList());
 
         ShareInfo info = new ShareInfo.Build()
-                .setTit(MapUtil.getString(data, "title", null))
+                .setTitle(MapUtil.getString(data, "title", null))
                 .setContent(MapUtil.getString(data, "content", null))
                 .setUrl(MapUtil.getString(data, "url", null))
                 .setImages((images == null || images.isEmpty()) ? null : images)
@@ -69,7 +69,7 @@ public final class WrapperInternal {
         // Results are reported asynchronously through wrapperCallback under "share" and the
         // calling function name.
         ShareCallback callback = (code, message) -> {
-            BaseWrapperManager.getInstance().wrapperCallback("share", funNam, (code == 1) ? 1 : code, message, null);
+            BaseWrapperManager.getInstance().wrapperCallback("share", functionName, (code == 1) ? 1 : code, message, null);
         };
 
         // Priority is a URL first, then images, then plain text, decided by what the caller

@@ -108,7 +108,7 @@ public class ToolbarViewNew extends RelativeLayout {
     private void hideKeyBoard(View v) {
         InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null)
-            manager.hideSoftInputFromWindow(v.getWindowToken(), 2);
+            manager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**

@@ -9,10 +9,7 @@ import java.util.Map;
  */
 public class ShareInfo {
     private String content;
-    /**
-     * SystemHelper sends this value as "title".
-     */
-    private String tit;
+    private String title;
     private String url;
     private List<String> images;
     /**
@@ -24,12 +21,9 @@ public class ShareInfo {
     public ShareInfo() {
     }
 
-    /**
-     * The parameter named context is stored as content.
-     */
-    public ShareInfo(String context, String tit, String url, List<String> images, String filePaths, Map<String, Object> ext) {
-        this.content = context;
-        this.tit = tit;
+    public ShareInfo(String content, String title, String url, List<String> images, String filePaths, Map<String, Object> ext) {
+        this.content = content;
+        this.title = title;
         this.url = url;
         this.images = images;
         this.filePaths = filePaths;
@@ -42,14 +36,14 @@ public class ShareInfo {
      */
     public static class Build {
         private String content;
-        private String tit;
+        private String title;
         private String url;
         private List<String> images;
         private String filePaths;
         private Map<String, Object> ext;
 
         public ShareInfo build() {
-            return new ShareInfo(content, tit, url, images, filePaths, ext);
+            return new ShareInfo(content, title, url, images, filePaths, ext);
         }
 
         public Build setContent(String content) {
@@ -57,8 +51,8 @@ public class ShareInfo {
             return this;
         }
 
-        public Build setTit(String tit) {
-            this.tit = tit;
+        public Build setTitle(String title) {
+            this.title = title;
             return this;
         }
 
@@ -87,8 +81,8 @@ public class ShareInfo {
         return content;
     }
 
-    public String getTit() {
-        return tit;
+    public String getTitle() {
+        return title;
     }
 
     public String getUrl() {

@@ -51,7 +51,7 @@ public class SystemHelper implements IShare {
         // and SocialManager logs it.
         FPShareSDK.Instance().setShareCallback(callback);
         JSONObject json = new JSONObject();
-        FunJson.put(json, "title", shareInfo.getTit());
+        FunJson.put(json, "title", shareInfo.getTitle());
         FunJson.put(json, "description", shareInfo.getContent());
         FunJson.put(json, "imageFilePath", shareInfo.getImages().get(0));
         FunJson.put(json, "linkURL", shareInfo.getUrl());

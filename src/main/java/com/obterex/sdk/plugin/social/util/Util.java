@@ -13,7 +13,7 @@ public class Util {
     public static Uri getFileUri(Context context, File file, String packageName) {
         Uri uri = null;
         if (context != null && file != null && file.exists()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = SocialFileProvider.getUriForFile(context, SocialFileProvider.getAuthorities(context), file);
                 if (packageName != null) {
                     context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
