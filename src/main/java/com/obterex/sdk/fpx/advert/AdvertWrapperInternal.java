@@ -54,7 +54,7 @@ public class AdvertWrapperInternal {
      * through the strategy, 0 means the rules say they do not.
      */
     private int isLaunchAdStrategy = -1;
-    private final Map<String, AdvertTemplate> advertTemplateList = new HashMap<>();
+    private final Map<String, AdvertTemplate> advertTemplates = new HashMap<>();
     /**
      * Cached result of allowAdStrategy. Once it is false, the stored preferences are not read again.
      */
@@ -77,12 +77,12 @@ public class AdvertWrapperInternal {
                     String pluginClassName = pluginObject.optString("plugin_class_name");
                     // Plugins are cached by class name. A repeated entry reuses the same instance
                     // and gets attachBaseContext again with that entry's own JSON.
-                    AdvertTemplate advertTemplate = advertTemplateList.get(pluginClassName);
+                    AdvertTemplate advertTemplate = advertTemplates.get(pluginClassName);
                     // The class must exist and be an AdvertTemplate. Otherwise the entry is
                     // skipped.
                     if (advertTemplate == null && ClassUtils.checkClass(pluginClassName, AdvertTemplate.class)) {
                         advertTemplate = ClassUtils.getInstance(pluginClassName, AdvertTemplate.class);
-                        advertTemplateList.put(pluginClassName, advertTemplate);
+                        advertTemplates.put(pluginClassName, advertTemplate);
                     }
                     if (advertTemplate != null) {
                         advertTemplate.attachBaseContext(context, pluginObject.toString());
@@ -117,7 +117,7 @@ public class AdvertWrapperInternal {
 
     void appOnCreate(Context context) {
         if(allowAdStrategy(mContext)){
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.onCreate(context);
             }
         }
@@ -159,11 +159,11 @@ public class AdvertWrapperInternal {
     }
 
     private void trackInternal(String eventId, Map<String, Object> eventInfo) {
-        if (advertTemplateList.isEmpty()) {
+        if (advertTemplates.isEmpty()) {
             FunLog.d("advert impl unload,finish");
         } else {
             if(allowAdStrategy(mContext)){
-                for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+                for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                     advertTemplate.track(eventId, eventInfo);
                 }
             }
@@ -171,7 +171,7 @@ public class AdvertWrapperInternal {
     }
 
     public void innerCommunication(String eventId, Map<String, Object> eventInfo) {
-        for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+        for (AdvertTemplate advertTemplate : advertTemplates.values()) {
             advertTemplate.innerCommunication(eventId, eventInfo);
         }
     }
@@ -180,22 +180,22 @@ public class AdvertWrapperInternal {
         FunLog.i("advertImpl preInit");
         // The attribution plugin is left out of realInit here and put back afterwards, so init
         // initializes it later.
-        AdvertTemplate attribution = advertTemplateList.remove(FPCheckClass.attributionClassPath);
+        AdvertTemplate attribution = advertTemplates.remove(FPCheckClass.attributionClassPath);
         realInit(new HashMap<>(), null);
         if (attribution != null) {
-            advertTemplateList.put(FPCheckClass.attributionClassPath, attribution);
+            advertTemplates.put(FPCheckClass.attributionClassPath, attribution);
         }
     }
 
-    void init(Map<String, String> mapping, OnWrapperListener onTaskListener) {
+    void init(Map<String, String> mapping, OnWrapperListener listener) {
         // With preload, realInit is skipped. Only the attribution plugin is initialized here, and
         // only if the map still holds it.
         if (FunSdkUtils.hasPreload()) {
-            if (advertTemplateList.get(FPCheckClass.attributionClassPath) != null) {
-                advertTemplateList.get(FPCheckClass.attributionClassPath).init();
+            if (advertTemplates.get(FPCheckClass.attributionClassPath) != null) {
+                advertTemplates.get(FPCheckClass.attributionClassPath).init();
             }
         } else {
-            realInit(mapping, onTaskListener);
+            realInit(mapping, listener);
         }
     }
 
@@ -205,7 +205,7 @@ public class AdvertWrapperInternal {
     private void realInit(Map<String, String> mapping, OnWrapperListener listener) {
         if(allowAdStrategy(mContext)){
             FunLog.i("advertImpl init");
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.init();
             }
         }
@@ -213,7 +213,7 @@ public class AdvertWrapperInternal {
 
     void onStart() {
         if(allowAdStrategy(mContext)){
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.onStart();
             }
         }
@@ -221,7 +221,7 @@ public class AdvertWrapperInternal {
 
     void onResume() {
         if(allowAdStrategy(mContext)){
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.onResume();
             }
         }
@@ -229,7 +229,7 @@ public class AdvertWrapperInternal {
 
     void onPause() {
         if(allowAdStrategy(mContext)){
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.onPause();
             }
         }
@@ -237,7 +237,7 @@ public class AdvertWrapperInternal {
 
     void onStop() {
         if(allowAdStrategy(mContext)){
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.onStop();
             }
         }
@@ -245,7 +245,7 @@ public class AdvertWrapperInternal {
 
     void onRestart() {
         if(allowAdStrategy(mContext)){
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.onRestart();
             }
         }
@@ -253,7 +253,7 @@ public class AdvertWrapperInternal {
 
     void onNewIntent(Intent intent) {
         if(allowAdStrategy(mContext)){
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.onNewIntent(intent);
             }
         }
@@ -261,7 +261,7 @@ public class AdvertWrapperInternal {
 
     void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(allowAdStrategy(mContext)){
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -269,7 +269,7 @@ public class AdvertWrapperInternal {
 
     void onConfigurationChanged(Configuration overrideConfiguration) {
         if(allowAdStrategy(mContext)){
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.onConfigurationChanged(overrideConfiguration);
             }
         }
@@ -277,7 +277,7 @@ public class AdvertWrapperInternal {
 
     void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(allowAdStrategy(mContext)){
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
@@ -285,7 +285,7 @@ public class AdvertWrapperInternal {
 
     void onDestroy() {
         if(allowAdStrategy(mContext)){
-            for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+            for (AdvertTemplate advertTemplate : advertTemplates.values()) {
                 advertTemplate.onDestroy();
             }
         }
@@ -293,7 +293,7 @@ public class AdvertWrapperInternal {
 
     List<PermissionInfo> providerPermission() {
         List<PermissionInfo> list = new ArrayList<>();
-        for (AdvertTemplate advertTemplate : advertTemplateList.values()) {
+        for (AdvertTemplate advertTemplate : advertTemplates.values()) {
             list.addAll(advertTemplate.providerPermission());
         }
         return list;

@@ -68,7 +68,6 @@ final class FPXInternal {
     }
 
     /** The named function of the module of that type; null (logged) for an unknown type. */
-    @SuppressWarnings("unchecked")
     Object call(String type, String name, Map<String, ? extends Object> params) {
         LinkedHashMap<String, BaseCoreWrapper> cache = BaseWrapperManager.getInstance().getWrappersCache();
         BaseCoreWrapper wrapper = cache == null ? null : cache.get(type);
@@ -76,7 +75,7 @@ final class FPXInternal {
             FunLog.w("[FPX] unknown module: " + type + " (function " + name + ")");
             return null;
         }
-        Map<String, Object> args = params == null ? new HashMap<>() : new HashMap<>((Map<String, Object>) params);
+        Map<String, Object> args = params == null ? new HashMap<>() : new HashMap<>(params);
         return wrapper.callFunction(name, args);
     }
 

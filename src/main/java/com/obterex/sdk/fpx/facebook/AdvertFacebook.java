@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.milavia.sdk.base.event_dispatch.FunEventHandler;
 import com.milavia.sdk.base.log.FunLog;
 import com.obterex.sdk.fpx.advert.AdvertTemplate;
 import com.obterex.sdk.fpx.advert.AdvertWrapperInternal;
@@ -83,14 +82,14 @@ public class AdvertFacebook extends AdvertTemplate {
     public void init() {
         super.init();
         // 注册消息
-        FPXEventHandler.register((FunEventHandler) event -> {
+        FPXEventHandler.register(event -> {
             // The handler sees every dispatched event but acts only on "platform_purchase".
             if (event.tag().equals("platform_purchase")) {
                 try {
                     Bundle params = new Bundle();
-                    List<FPXProductData> fpxData = FPXData.getInstance().getProductList();
-                    if (fpxData != null && fpxData.size() > 0) {
-                        for (FPXProductData productData: fpxData) {
+                    List<FPXProductData> productList = FPXData.getInstance().getProductList();
+                    if (productList != null && productList.size() > 0) {
+                        for (FPXProductData productData: productList) {
                             // Every cached product with a matching productId logs one purchase.
                             // Duplicate entries log more than once, and no match logs nothing.
                             if (productData.productId.equals(event.data().get("productId"))) {

@@ -70,14 +70,14 @@ public class PlatformGoogle extends PlatformTemplate {
                     PlatformCallback.getInstance().payCallback(1, "支付完毕", null, lastPaymentOrderInfo);
                     try {
                         // 埋点
-                        FunEventData funUtils = new FunEventData();
-                        funUtils.put("productName", lastPaymentOrderInfo.getProductName());
-                        funUtils.put("productId", lastPaymentOrderInfo.getProductId());
-                        funUtils.put("currency", lastPaymentOrderInfo.getCurrency());
-                        funUtils.put("price", lastPaymentOrderInfo.getAmount());
-                        funUtils.put("fb_currency", lastPaymentOrderInfo.getCurrency());
+                        FunEventData eventData = new FunEventData();
+                        eventData.put("productName", lastPaymentOrderInfo.getProductName());
+                        eventData.put("productId", lastPaymentOrderInfo.getProductId());
+                        eventData.put("currency", lastPaymentOrderInfo.getCurrency());
+                        eventData.put("price", lastPaymentOrderInfo.getAmount());
+                        eventData.put("fb_currency", lastPaymentOrderInfo.getCurrency());
 
-                        FPXEventHandler.buildEvent().setTag("platform_purchase").putAll(funUtils).post();
+                        FPXEventHandler.buildEvent().setTag("platform_purchase").putAll(eventData).post();
                     } catch (Exception e) {
                         FunLog.e("PlatformGoogle BillingClient.BillingResponseCode.OK:" + e);
                     }
@@ -152,8 +152,7 @@ public class PlatformGoogle extends PlatformTemplate {
 
     @Override
     public List<PermissionInfo> providerPermission() {
-        List<PermissionInfo> permissions = new ArrayList<>();
-        return permissions;
+        return new ArrayList<>();
     }
 
     @Override
@@ -270,7 +269,7 @@ public class PlatformGoogle extends PlatformTemplate {
                 googleProductDetails = new ArrayList<>();
                 googleProductDetails.addAll(productDetailsList);
 
-                List<FPXProductData> mListFPXProductData = new ArrayList<>();
+                List<FPXProductData> fpxProductDataList = new ArrayList<>();
 
                 for (ProductDetails productDetails : productDetailsList) {
                     FunLog.d("[queryProductDetailsAsync productDetails] ：" + productDetails.getProductId());
@@ -286,7 +285,7 @@ public class PlatformGoogle extends PlatformTemplate {
                         // 1234567 gives "1.23".
                         fpxProductData.amount = new BigDecimal(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros())
                                 .divide(new BigDecimal("1000000"), 2, RoundingMode.HALF_UP).toPlainString();
-                        mListFPXProductData.add(fpxProductData);
+                        fpxProductDataList.add(fpxProductData);
                     }
                 }
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -295,7 +294,7 @@ public class PlatformGoogle extends PlatformTemplate {
                     FPXTraceRisk.getInstance().payInit("fail", billingResult.getResponseCode(), billingResult.getDebugMessage());
                 }
                 //刷新缓存
-                ProductManager.getInstance().refreshLocalProduct(mListFPXProductData);
+                ProductManager.getInstance().refreshLocalProduct(fpxProductDataList);
                 if (cb != null) {
                     cb.onComplete();
                 }

@@ -33,12 +33,12 @@ public final class ObterexNotice extends NoticeTemplate {
      * Tri-state cache for channel "1": -1 means not yet queried, 1 means a notice exists, 0 means
      * none.
      */
-    private int isHashNoticeWithNoLogin = -1;//初始状态
+    private int hasNoticeWithNoLogin = -1;//初始状态
     /**
      * Same tri-state for channel "2". Logout does not reset it, so it keeps the last value until
      * the next enter-game event.
      */
-    private int isHashNoticeWithEnterGame = -1;//初始状态
+    private int hasNoticeWithEnterGame = -1;//初始状态
 
     static {
         FunLog.logVersion("fpx.notice.obterex", "1.13.0", "2.13.4", "2ae84e4c9baca4166173f9f23d4f4fa0c9f64af8");
@@ -97,9 +97,9 @@ public final class ObterexNotice extends NoticeTemplate {
             FPNoticeSDK.getInstance().noticeIsShowWithType("1", FunLanguageUtils.getLocaleLang(), isHasNotice -> {
                 FunLog.d("ObterexNotice has notice: type:1 result:" + isHasNotice);
                 if (isHasNotice) {
-                    isHashNoticeWithNoLogin = 1;
+                    hasNoticeWithNoLogin = 1;
                 } else {
-                    isHashNoticeWithNoLogin = 0;
+                    hasNoticeWithNoLogin = 0;
                 }
             });
         });
@@ -111,15 +111,15 @@ public final class ObterexNotice extends NoticeTemplate {
                 FPNoticeSDK.getInstance().noticeIsShowWithType("2", FunLanguageUtils.getLocaleLang(), FPXData.getInstance().getUserData().accountId, FPXData.getInstance().getGameData().serverId, FPXData.getInstance().getGameData().roleId, isHasNotice -> {
                     FunLog.d("ObterexNotice has notice: type:2 result:" + isHasNotice);
                     if (isHasNotice) {
-                        isHashNoticeWithEnterGame = 1;
+                        hasNoticeWithEnterGame = 1;
                     } else {
-                        isHashNoticeWithEnterGame = 0;
+                        hasNoticeWithEnterGame = 0;
                     }
                 });
                 // Channel "2" preloading waits for this event because it needs account, server,
                 // role and level.
                 if (preLoad) {
-                    FPNoticeSDK.getInstance().preLoadNoticeLogin("2", getTracKey(),
+                    FPNoticeSDK.getInstance().preLoadNoticeLogin("2", getTraceKey(),
                             FPXData.getInstance().getUserData().accountId,
                             FPXData.getInstance().getGameData().serverId,
                             FPXData.getInstance().getGameData().roleId,
@@ -135,7 +135,7 @@ public final class ObterexNotice extends NoticeTemplate {
 
     @Override
     public void preLoadNotice() {
-        FPNoticeSDK.getInstance().preLoadNoticeNoLogin("1", getTracKey());
+        FPNoticeSDK.getInstance().preLoadNoticeNoLogin("1", getTraceKey());
     }
 
     @Override
@@ -153,13 +153,13 @@ public final class ObterexNotice extends NoticeTemplate {
             case "1":
                 // open can arrive before the query posted in init has answered. In that case it
                 // queries now, caches the result, and continues in the callback.
-                if (isHashNoticeWithNoLogin == -1) {
+                if (hasNoticeWithNoLogin == -1) {
                     FPNoticeSDK.getInstance().noticeIsShowWithType(channelId, FunLanguageUtils.getLocaleLang(), isHasNotice -> {
                         FunLog.d("ObterexNotice has notice: type:1 result:" + isHasNotice);
                         if (isHasNotice) {
-                            isHashNoticeWithNoLogin = 1;
+                            hasNoticeWithNoLogin = 1;
                         } else {
-                            isHashNoticeWithNoLogin = 0;
+                            hasNoticeWithNoLogin = 0;
                         }
                         processOpenNoticeWithNoLogin(isForceOpen, channelId);
                     });
@@ -168,7 +168,7 @@ public final class ObterexNotice extends NoticeTemplate {
                 }
                 break;
             case "2":
-                if (isHashNoticeWithEnterGame == -1) {
+                if (hasNoticeWithEnterGame == -1) {
                     FPNoticeSDK.getInstance()
                             .noticeIsShowWithType(channelId, FunLanguageUtils.getLocaleLang(),
                                     FPXData.getInstance().getUserData().accountId,
@@ -177,9 +177,9 @@ public final class ObterexNotice extends NoticeTemplate {
                                     isHasNotice -> {
                                         FunLog.d("ObterexNotice has notice: type:2 result:" + isHasNotice);
                                         if (isHasNotice) {
-                                            isHashNoticeWithEnterGame = 1;
+                                            hasNoticeWithEnterGame = 1;
                                         } else {
-                                            isHashNoticeWithEnterGame = 0;
+                                            hasNoticeWithEnterGame = 0;
                                         }
                                         processOpenNoticeWithEnterGame(isForceOpen, channelId);
                                     }
@@ -219,9 +219,9 @@ public final class ObterexNotice extends NoticeTemplate {
      * caller still gets a close event. State 1: always open.
      */
     private void processOpenNoticeWithNoLogin(String isForceOpen, String channelId) {
-        if (isHashNoticeWithNoLogin == 0) {
+        if (hasNoticeWithNoLogin == 0) {
             if (isForceOpen.equals("1")) {
-                FPNoticeSDK.getInstance().open(channelId, getTracKey(), new FPNoticeCallback() {
+                FPNoticeSDK.getInstance().open(channelId, getTraceKey(), new FPNoticeCallback() {
                     @Override
                     public void onJavaScriptCallback(String s, Map<String, String> map) {
                         JSONObject jsonObject = new JSONObject(map);
@@ -243,10 +243,10 @@ public final class ObterexNotice extends NoticeTemplate {
                 FunJson.put(jsonObject, "channel_id", channelId);
                 BaseWrapperManager.getInstance().wrapperCallback("notice", "H5ViewDidClose", 1, "from Notice", jsonObject);
             }
-        } else if (isHashNoticeWithNoLogin == 1) {
+        } else if (hasNoticeWithNoLogin == 1) {
             // Empty account, server and role, since no login exists yet. is_force_open "2" becomes
             // the boolean flag.
-            FPNoticeSDK.getInstance().open(channelId, "", "", "", getTracKey(), isForceOpen.equals("2"), new FPNoticeCallback() {
+            FPNoticeSDK.getInstance().open(channelId, "", "", "", getTraceKey(), isForceOpen.equals("2"), new FPNoticeCallback() {
 
 
                 @Override
@@ -270,13 +270,13 @@ public final class ObterexNotice extends NoticeTemplate {
      * passed to the SDK.
      */
     private void processOpenNoticeWithEnterGame(String isForceOpen, String channelId) {
-        if (isHashNoticeWithEnterGame == 0) {
+        if (hasNoticeWithEnterGame == 0) {
             if (isForceOpen.equals("1")) {
                 FPNoticeSDK.getInstance().open(channelId,
                         FPXData.getInstance().getUserData().accountId,
                         FPXData.getInstance().getGameData().serverId,
                         FPXData.getInstance().getGameData().roleId,
-                        getTracKey(), new FPNoticeCallback() {
+                        getTraceKey(), new FPNoticeCallback() {
                             @Override
                             public void onJavaScriptCallback(String s, Map<String, String> map) {
                                 JSONObject jsonObject = new JSONObject(map);
@@ -296,12 +296,12 @@ public final class ObterexNotice extends NoticeTemplate {
                 FunJson.put(jsonObject, "channel_id", channelId);
                 BaseWrapperManager.getInstance().wrapperCallback("notice", "H5ViewDidClose", 1, "from Notice", jsonObject);
             }
-        } else if (isHashNoticeWithEnterGame == 1) {
+        } else if (hasNoticeWithEnterGame == 1) {
             FPNoticeSDK.getInstance().open(channelId,
                     FPXData.getInstance().getUserData().accountId,
                     FPXData.getInstance().getGameData().serverId,
                     FPXData.getInstance().getGameData().roleId,
-                    getTracKey(), isForceOpen.equals("2"), new FPNoticeCallback() {
+                    getTraceKey(), isForceOpen.equals("2"), new FPNoticeCallback() {
                         @Override
                         public void onJavaScriptCallback(String s, Map<String, String> map) {
                             JSONObject jsonObject = new JSONObject(map);
@@ -322,10 +322,9 @@ public final class ObterexNotice extends NoticeTemplate {
      * Epoch milliseconds followed by a random 0–9999 with no padding, e.g. 1700000000000 and 42
      * give "170000000000042". The length varies, and uniqueness is not guaranteed.
      */
-    private String getTracKey() {
+    private String getTraceKey() {
         int randomInt = new Random().nextInt(10000);
-        String traceKey = System.currentTimeMillis() + String.valueOf(randomInt);
-        return traceKey;
+        return System.currentTimeMillis() + String.valueOf(randomInt);
     }
 
     /**

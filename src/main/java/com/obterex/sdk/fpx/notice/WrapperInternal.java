@@ -35,9 +35,9 @@ public class WrapperInternal {
         // Every valid entry is instantiated and attached, but mImpl keeps only the last one that
         // succeeds. Earlier plugins are attached, then dropped.
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject sonJson = jsonArray.optJSONObject(i);
-            if (sonJson == null) continue;
-            String className = sonJson.optString("plugin_class_name");
+            JSONObject pluginJson = jsonArray.optJSONObject(i);
+            if (pluginJson == null) continue;
+            String className = pluginJson.optString("plugin_class_name");
             NoticeTemplate noticeImpl = null;
             if (ClassUtils.checkClass(className, NoticeTemplate.class)) {
                 noticeImpl = ClassUtils.getInstance(className, NoticeTemplate.class);
@@ -45,7 +45,7 @@ public class WrapperInternal {
             if (noticeImpl != null) {
                 // Each plugin receives its own sdk_list entry as its config string, not the whole
                 // file.
-                noticeImpl.attachBaseContext(base, sonJson.toString());
+                noticeImpl.attachBaseContext(base, pluginJson.toString());
                 mImpl = noticeImpl;
             }
         }

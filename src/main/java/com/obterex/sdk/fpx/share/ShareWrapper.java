@@ -72,12 +72,12 @@ public class ShareWrapper extends BaseCoreWrapper {
         // Entries that are not objects or have no ShareName are skipped. Each stored value is the
         // entry's "extr" object.
         for (int i=0; i<array.length(); i++) {
-            JSONObject _json = array.optJSONObject(i);
-            if (_json != null) {
-                JSONObject _data = FunJson.optJObject(_json, "extr");
-                String shareName = FunJson.optString(_data, "ShareName");
+            JSONObject entryJson = array.optJSONObject(i);
+            if (entryJson != null) {
+                JSONObject extrJson = FunJson.optJObject(entryJson, "extr");
+                String shareName = FunJson.optString(extrJson, "ShareName");
                 if (!TextUtils.isEmpty(shareName)) {
-                    FunJson.put(this.config, shareName, _data);
+                    FunJson.put(this.config, shareName, extrJson);
                 }
             }
         }
@@ -92,12 +92,12 @@ public class ShareWrapper extends BaseCoreWrapper {
     }
 
     @Override
-    public Object callFunction(String funNam, Map<String, Object> data) {
+    public Object callFunction(String functionName, Map<String, Object> data) {
         // Matches every name that begins with "share". Every other name is passed to
         // ClassUtils.invoke on mInternal.
-        if (funNam.startsWith("share")) {
-            return mInternal.share(funNam, data);
+        if (functionName.startsWith("share")) {
+            return mInternal.share(functionName, data);
         }
-        return ClassUtils.invoke(mInternal, "tools", funNam, data);
+        return ClassUtils.invoke(mInternal, "tools", functionName, data);
     }
 }

@@ -47,9 +47,9 @@ public class WebviewWrapper extends BaseCoreWrapper {
     }
 
     @Override
-    public void appOnCreate(Context application) {
-        super.appOnCreate(application);
-        mInternal.appOnCreate(application);
+    public void appOnCreate(Context context) {
+        super.appOnCreate(context);
+        mInternal.appOnCreate(context);
     }
 
     @Override

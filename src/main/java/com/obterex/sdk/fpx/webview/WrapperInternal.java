@@ -57,7 +57,7 @@ public class WrapperInternal {
         }
     }
 
-    void appOnCreate(Context application) {
+    void appOnCreate(Context context) {
 
     }
 

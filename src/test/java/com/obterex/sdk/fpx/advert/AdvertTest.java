@@ -95,7 +95,7 @@ public class AdvertTest {
     public void preInitAfterConsentInitialisesPluginsOnce() {
         // The attribution plugin waits for the game's init.
         List<String> attribution = new ArrayList<>();
-        Map<String, AdvertTemplate> plugins = ReflectionHelpers.getField(AdvertWrapperInternal.getInstance(), "advertTemplateList");
+        Map<String, AdvertTemplate> plugins = ReflectionHelpers.getField(AdvertWrapperInternal.getInstance(), "advertTemplates");
         plugins.put(FPCheckClass.attributionClassPath, new AdvertTemplate() {
             @Override
             public void attachBaseContext(Context context, String config) {

@@ -152,7 +152,7 @@ public class ObterexNoticeTest {
                 + "notice.H5ViewDidClose {\"channel_id\":\"1\"}]", callbacks.toString());
 
         // Channel 2 not known yet: open queries first. With "2" a seen notice is not shown again.
-        Field state = ObterexNotice.class.getDeclaredField("isHashNoticeWithEnterGame");
+        Field state = ObterexNotice.class.getDeclaredField("hasNoticeWithEnterGame");
         state.setAccessible(true);
         state.setInt(ObterexNotice.getInstance(), -1);
         FPX.call("notice", "open", params("2", "2"));

@@ -24,7 +24,7 @@ public final class FunWebView extends WebViewTemplate {
                 "2.0.0", "8d6b636500a1330a76b679c133a3c842f25ba949");
     }
 
-    public static strictfp FunWebView getInstance() {
+    public static FunWebView getInstance() {
         if (sInstance == null) {
             sInstance = new FunWebView();
         }

@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // orientation is not requested on Android 8.0 (API 26)
-        if (26 != Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O != Build.VERSION.SDK_INT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);//横屏
         }
         FunLog.w("splash activity onCreate");
@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
         showSplash(mContentView);
     }
 
-    private void showSplash(ImageView mContentView) {
+    private void showSplash(ImageView contentView) {
         // Example: a portrait 1080x2340 screen gives a ratio of 2340/1080 ≈ 2.17 and the name
         // "fpx_splash_image_p_2340".
         String fileName = "fpx_splash_image" + calSuffix();
@@ -83,7 +83,7 @@ public class SplashActivity extends Activity {
             finish();
             return;
         }
-        mContentView.setImageDrawable(drawable);
+        contentView.setImageDrawable(drawable);
         // The delayed finish runs on the main looper. finish() later clears any callbacks still
         // pending.
         mHandler.postDelayed(this::finish, 2000);
@@ -118,30 +118,30 @@ public class SplashActivity extends Activity {
             int heightPixel = dm.heightPixels;
             FunLog.d("SplashActivity calSuffix widthPixel:" + widthPixel);
             FunLog.d("SplashActivity calSuffix heightPixel:" + heightPixel);
-            float radio;
+            float ratio;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 //纵屏 _p_
-                radio = ((float) heightPixel / widthPixel);
+                ratio = ((float) heightPixel / widthPixel);
                 suffix += "_p_";
             } else {
-                radio = ((float) widthPixel / ((float) heightPixel));
+                ratio = ((float) widthPixel / heightPixel);
                 suffix += "_l_";
             }
             // Ratios below 1.7 also fall through to "1920". A zero width or height gives Infinity
             // ("2400") or NaN (the "1920" branch).
-            if (radio >= 1.7f && radio < 2f) {
+            if (ratio >= 1.7f && ratio < 2f) {
                 suffix += "1920";
-            } else if (radio >= 2f && radio < 2.07) {
+            } else if (ratio >= 2f && ratio < 2.07) {
                 suffix += "2160";
-            } else if (radio >= 2.07 && radio < 2.11) {
+            } else if (ratio >= 2.07 && ratio < 2.11) {
                 suffix += "2244";
-            } else if (radio >= 2.11 && radio < 2.13) {
+            } else if (ratio >= 2.11 && ratio < 2.13) {
                 suffix += "2280";
-            } else if (radio >= 2.13 && radio < 2.16) {
+            } else if (ratio >= 2.13 && ratio < 2.16) {
                 suffix += "2310";
-            } else if (radio >= 2.16 && radio < 2.22) {
+            } else if (ratio >= 2.16 && ratio < 2.22) {
                 suffix += "2340";
-            } else if (radio >= 2.22) {
+            } else if (ratio >= 2.22) {
                 suffix += "2400";
             } else {
                 suffix += "1920";

@@ -12,47 +12,47 @@ import com.milavia.sdk.base.utils.thread.ThreadUtil;
 import com.obterex.sdk.tool.util.PermissionUtils;
 
 public class ScreenShotHelper {
-    private static ScreenShotHelper screenShot;
+    private static ScreenShotHelper sInstance;
     private ScreenShotManager manager = null;
     private boolean hasPermission = false;
 
     public static ScreenShotHelper getInstance() {
-        if (screenShot == null)
-            screenShot = new ScreenShotHelper();
-        return screenShot;
+        if (sInstance == null)
+            sInstance = new ScreenShotHelper();
+        return sInstance;
     }
 
     /**
      * 注册截图监听，获得权限后开始监听
      *
-     * @param screenShotListenManager 截屏后的监听
+     * @param listener 截屏后的监听
      */
-    public void registerScreenShotListener(ScreenShotManager.OnScreenShotListener screenShotListenManager) {
+    public void registerScreenShotListener(ScreenShotManager.OnScreenShotListener listener) {
         // With no current activity, no permission is requested and no listener is set up.
         Activity activity = FunSdk.getActivity();
         if (activity == null) {
             return;
         }
         try {
-            String[] ss = new String[1];
+            String[] permissions = new String[1];
             // From Android 13 (API 33) on, images are read under READ_MEDIA_IMAGES instead of
             // READ_EXTERNAL_STORAGE, so the permission asked for depends on the SDK level.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 //Android 13
-                ss[0] = Manifest.permission.READ_MEDIA_IMAGES;
+                permissions[0] = Manifest.permission.READ_MEDIA_IMAGES;
             } else {
-                ss[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
+                permissions[0] = Manifest.permission.READ_EXTERNAL_STORAGE;
             }
-            PermissionUtils.checkOrRequestPermissions(FunSdk.getActivity(), ss, (requestCode, msg) -> {
-                // Only a requestCode of 0 counts as granted. Any other value leaves hasPermission
+            PermissionUtils.checkOrRequestPermissions(FunSdk.getActivity(), permissions, (code, msg) -> {
+                // Only a code of 0 counts as granted. Any other value leaves hasPermission
                 // false and creates no manager.
-                if (requestCode == 0) {
+                if (code == 0) {
                     hasPermission = true;
                     // The manager is created and the lifecycle callback registered on the UI
                     // thread. Until that runs, manager stays null and screenShot() does nothing.
                     ThreadUtil.runOnUI(() -> {
                         manager = ScreenShotManager.newInstance(FunSdk.getActivity());
-                        manager.setListener(screenShotListenManager);
+                        manager.setListener(listener);
                         manager.startListen();
                         // Listening restarts on every onResumed and stops on onStopped, so
                         // screenshots are watched only between those two events.
