@@ -215,27 +215,27 @@ public class PrivacyInternal {
                         JSONObject data = FunJson.optJObject(json, "data");
                         int version = FunJson.optInt(data, "id");
 
-                        String s1 = FunJson.optString(data, "user_agreement_link");
-                        String s2 = FunJson.optString(data, "privacy_agreement_link");
-                        String s3 = FunJson.optString(data, "children_agreement_link");
-                        String s4 = FunJson.optString(data, "third_agreement_link");
-                        String s5 = FunJson.optString(data, "secrecy_agreement_link");
+                        String userAgreementLink = FunJson.optString(data, "user_agreement_link");
+                        String privacyPolicyLink = FunJson.optString(data, "privacy_agreement_link");
+                        String childrenLink = FunJson.optString(data, "children_agreement_link");
+                        String thirdSdkLink = FunJson.optString(data, "third_agreement_link");
+                        String secrecyLink = FunJson.optString(data, "secrecy_agreement_link");
                         // Links are saved whatever the response code is. An absent link keeps
                         // whatever was stored before.
-                        if (!s1.isEmpty()){
-                            FunSPref.putStr(FunSdk.getActivity(),Key_Sp_User_Agreement,s1);
+                        if (!userAgreementLink.isEmpty()){
+                            FunSPref.putStr(FunSdk.getActivity(),Key_Sp_User_Agreement,userAgreementLink);
                         }
-                        if (!s2.isEmpty()){
-                            FunSPref.putStr(FunSdk.getActivity(),Key_Sp_Privacy_Policy,s2);
+                        if (!privacyPolicyLink.isEmpty()){
+                            FunSPref.putStr(FunSdk.getActivity(),Key_Sp_Privacy_Policy,privacyPolicyLink);
                         }
-                        if (!s3.isEmpty()){
-                            FunSPref.putStr(FunSdk.getActivity(),Key_Sp_Children_Agreement,s3);
+                        if (!childrenLink.isEmpty()){
+                            FunSPref.putStr(FunSdk.getActivity(),Key_Sp_Children_Agreement,childrenLink);
                         }
-                        if (!s4.isEmpty()){
-                            FunSPref.putStr(FunSdk.getActivity(),Key_Sp_ThirdSDK_Agreement,s4);
+                        if (!thirdSdkLink.isEmpty()){
+                            FunSPref.putStr(FunSdk.getActivity(),Key_Sp_ThirdSDK_Agreement,thirdSdkLink);
                         }
-                        if (!s5.isEmpty()){
-                            FunSPref.putStr(FunSdk.getActivity(),Key_Sp_Secrecy_Agreement,s5);
+                        if (!secrecyLink.isEmpty()){
+                            FunSPref.putStr(FunSdk.getActivity(),Key_Sp_Secrecy_Agreement,secrecyLink);
                         }
                         FPPrivacyResult<Integer> result = new FPPrivacyResult<>(code, msg);
                         result.setData(version);

@@ -52,7 +52,7 @@ public class SMCaptchaView extends FunViewGroup<SMCaptchaView> {
         int captchaWidth = realSize(500.0f);
         // The height keeps a 2.9:2 ratio to the width. For example, a real width of 580 gives a
         // height of 580 / 2.9 * 2 = 400.
-        int captchaHeight = (int) ((float)captchaWidth / 2.9f *2 );
+        int captchaHeight = (int) (captchaWidth / 2.9f *2 );
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(captchaWidth, captchaHeight);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -79,18 +79,18 @@ public class SMCaptchaView extends FunViewGroup<SMCaptchaView> {
             }
 
             @Override
-            public void onError(int i) {
-                FunLog.d("SMCaptchaManager", "showSmCaptcha | onError: " + i);
+            public void onError(int code) {
+                FunLog.d("SMCaptchaManager", "showSmCaptcha | onError: " + code);
                 closeCurrentView();
             }
 
             @Override
-            public void onSuccess(CharSequence charSequence, boolean b) {
-                FunLog.d("SMCaptchaManager", "showSmCaptcha | onSuccess charSequence:" + charSequence + "   isPass:" + b);
+            public void onSuccess(CharSequence rid, boolean pass) {
+                FunLog.d("SMCaptchaManager", "showSmCaptcha | onSuccess charSequence:" + rid + "   isPass:" + pass);
                 // A result that does not pass leaves smCode empty and the view open, so the user
                 // can try again.
-                if (b){ //成功
-                    smCode = charSequence.toString();
+                if (pass){ //成功
+                    smCode = rid.toString();
                     closeCurrentView();
                 }
             }

@@ -106,21 +106,21 @@ public class ChannelDeleteAccountTipsView extends FunViewGroup<ChannelDeleteAcco
         lineTempLayout.bottomMargin = realSize(109);
         addView(lineTemp, lineTempLayout);
 
-        TextView mConfirmBtn = new TextView(context);
-        mConfirmBtn.setId(FunResUtil.generateViewId());
-        mConfirmBtn.setIncludeFontPadding(false);
-        mConfirmBtn.setTextColor(Color.parseColor("#FF5A00")); // ignoreI18N
+        TextView confirmBtn = new TextView(context);
+        confirmBtn.setId(FunResUtil.generateViewId());
+        confirmBtn.setIncludeFontPadding(false);
+        confirmBtn.setTextColor(Color.parseColor("#FF5A00")); // ignoreI18N
         // Button text is in pixels scaled by realSizeF, while the title uses 16 dip, so the two
         // scale differently.
-        mConfirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(34));
-        mConfirmBtn.setGravity(Gravity.CENTER);
+        confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(34));
+        confirmBtn.setGravity(Gravity.CENTER);
         // Half the box width minus a 1-unit divider. If realSize were identity in portrait, this
         // gives (640 - 1) / 2 = 319, centred.
-        RelativeLayout.LayoutParams mConfirmBtnLayout = new RelativeLayout.LayoutParams((dialogWidth - realSize(1)) / 2, realSize(109));
-        mConfirmBtnLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        mConfirmBtnLayout.addRule(RelativeLayout.ALIGN_BOTTOM, dialogTemp.getId());
-        addView(mConfirmBtn, mConfirmBtnLayout);
-        mConfirmBtn.setText(FunResUtil.getString("fp_privacy_policy__confirm"));
+        RelativeLayout.LayoutParams confirmBtnLayout = new RelativeLayout.LayoutParams((dialogWidth - realSize(1)) / 2, realSize(109));
+        confirmBtnLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        confirmBtnLayout.addRule(RelativeLayout.ALIGN_BOTTOM, dialogTemp.getId());
+        addView(confirmBtn, confirmBtnLayout);
+        confirmBtn.setText(FunResUtil.getString("fp_privacy_policy__confirm"));
         TextView contentTxt = new TextView(context);
         contentTxt.setId(FunResUtil.generateViewId());
         contentTxt.setIncludeFontPadding(false);
@@ -143,7 +143,7 @@ public class ChannelDeleteAccountTipsView extends FunViewGroup<ChannelDeleteAcco
 
 
         // confirm
-        mConfirmBtn.setOnClickListener(v -> closeCurrentView());
+        confirmBtn.setOnClickListener(v -> closeCurrentView());
     }
 
     /**

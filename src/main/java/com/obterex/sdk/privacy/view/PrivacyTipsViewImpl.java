@@ -143,17 +143,17 @@ final class PrivacyTipsViewImpl extends PrivacyTipsView {
         addView(cancelBtn, cancelBtnLayout);
         cancelBtn.setText(FunResUtil.getString("fp_privacy_policy__disagree"));
 
-        TextView mConfirmBtn = new TextView(context);
-        mConfirmBtn.setId(FunResUtil.generateViewId());
-        mConfirmBtn.setIncludeFontPadding(false);
-        mConfirmBtn.setTextColor(Color.parseColor("#FF5A00")); // ignoreI18N
-        mConfirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(34));
-        mConfirmBtn.setGravity(Gravity.CENTER);
-        RelativeLayout.LayoutParams mConfirmBtnLayout = new RelativeLayout.LayoutParams((dialogWidth - realSize(1)) / 2, realSize(109));
-        mConfirmBtnLayout.addRule(RelativeLayout.ALIGN_RIGHT, dialogTemp.getId());
-        mConfirmBtnLayout.addRule(RelativeLayout.ALIGN_BOTTOM, dialogTemp.getId());
-        addView(mConfirmBtn, mConfirmBtnLayout);
-        mConfirmBtn.setText(FunResUtil.getString("fp_privacy_policy__agreed_and_continued"));
+        TextView confirmBtn = new TextView(context);
+        confirmBtn.setId(FunResUtil.generateViewId());
+        confirmBtn.setIncludeFontPadding(false);
+        confirmBtn.setTextColor(Color.parseColor("#FF5A00")); // ignoreI18N
+        confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(34));
+        confirmBtn.setGravity(Gravity.CENTER);
+        RelativeLayout.LayoutParams confirmBtnLayout = new RelativeLayout.LayoutParams((dialogWidth - realSize(1)) / 2, realSize(109));
+        confirmBtnLayout.addRule(RelativeLayout.ALIGN_RIGHT, dialogTemp.getId());
+        confirmBtnLayout.addRule(RelativeLayout.ALIGN_BOTTOM, dialogTemp.getId());
+        addView(confirmBtn, confirmBtnLayout);
+        confirmBtn.setText(FunResUtil.getString("fp_privacy_policy__agreed_and_continued"));
 
         View lineTemp2 = new View(context);
         lineTemp2.setId(FunResUtil.generateViewId());
@@ -293,7 +293,7 @@ final class PrivacyTipsViewImpl extends PrivacyTipsView {
             });
         });
         // confirm
-        mConfirmBtn.setOnClickListener(v -> {
+        confirmBtn.setOnClickListener(v -> {
             // Disabled at once, so a second tap before the view closes is not taken.
             v.setEnabled(false);
             // The first-time flag is cleared before the callback, so a later prompt uses the
@@ -309,10 +309,10 @@ final class PrivacyTipsViewImpl extends PrivacyTipsView {
     }
 
     private FPCheckBox createCheckBox(String text) {
-        FPCheckBox check1 = new FPCheckBox(false, getContext(), getSizeAdapter());
-        check1.setText(text);
-        check1.setTextColor(Color.rgb(153, 153, 153));
-        check1.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(32));
-        return check1;
+        FPCheckBox checkBox = new FPCheckBox(false, getContext(), getSizeAdapter());
+        checkBox.setText(text);
+        checkBox.setTextColor(Color.rgb(153, 153, 153));
+        checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(32));
+        return checkBox;
     }
 }

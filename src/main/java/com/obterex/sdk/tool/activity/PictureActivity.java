@@ -114,7 +114,7 @@ public class PictureActivity extends AppCompatActivity {
             FunLog.d("=tool=  PictureSelector ", "[PictureActivity|onCreate]==> create PictureActivity");
         }
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         TextView textView = new TextView(this);
         textView.setText(R.string.fp_tools__take_picture_upload);
@@ -157,7 +157,7 @@ public class PictureActivity extends AppCompatActivity {
                 public void onResume(@NonNull LifecycleOwner owner) {
                     DefaultLifecycleObserver.super.onResume(owner);
                     getLifecycle().removeObserver(this);
-                    takePicture.launch(uri);
+                    takePictureLauncher.launch(uri);
                 }
             });
         }
@@ -216,8 +216,8 @@ public class PictureActivity extends AppCompatActivity {
         if (selectPictureLauncher != null) {
             selectPictureLauncher.unregister();
         }
-        if (takePicture != null) {
-            takePicture.unregister();
+        if (takePictureLauncher != null) {
+            takePictureLauncher.unregister();
         }
         if (cropImageLauncher != null) {
             cropImageLauncher.unregister();
@@ -297,7 +297,7 @@ public class PictureActivity extends AppCompatActivity {
                         callback(-3, "user denied permission ", null);
                     }
                 });
-        takePicture = registerForActivityResult(
+        takePictureLauncher = registerForActivityResult(
                 new ActivityResultContracts.TakePicture(),
                 result -> {
                     FunLog.i("=tool=  PictureSelector  takePicture:" + result);
@@ -386,9 +386,9 @@ public class PictureActivity extends AppCompatActivity {
     private boolean saveBitmapToFile(Bitmap bitmap, File filePath) {
         try {
             if (filePath.exists()) {
-                boolean delete = filePath.delete();
+                filePath.delete();
             }
-            boolean newFile = filePath.createNewFile();
+            filePath.createNewFile();
             try (FileOutputStream fos = new FileOutputStream(filePath)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
@@ -408,14 +408,14 @@ public class PictureActivity extends AppCompatActivity {
         if (permissions == null) {
             return false;
         }
-        boolean noneGranted = false;
+        boolean anyDenied = false;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                noneGranted = true;
+                anyDenied = true;
                 break;
             }
         }
-        if (noneGranted) {
+        if (anyDenied) {
             new AlertDialog.Builder(this)
                     .setMessage(R.string.fp_tools__take_picture_permission_desc)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -428,7 +428,7 @@ public class PictureActivity extends AppCompatActivity {
 
     private ActivityResultLauncher<String[]> requestPermissionLauncher;
     private ActivityResultLauncher<String[]> selectPictureLauncher;
-    private ActivityResultLauncher<Uri> takePicture;
+    private ActivityResultLauncher<Uri> takePictureLauncher;
     private ActivityResultLauncher<Uri> cropImageLauncher;
     private File cropImage;
 }

@@ -20,12 +20,12 @@ import org.json.JSONObject;
 public class JSObject {
 
     private final Context context;
-    private final WebViewCallback webViewClient;
+    private final WebViewCallback webViewCallback;
     private final FunH5Layout webView;
 
-    public JSObject(Context context, FunH5Layout webView,WebViewCallback webViewClient){
+    public JSObject(Context context, FunH5Layout webView,WebViewCallback webViewCallback){
         this.context=context;
-        this.webViewClient=webViewClient;
+        this.webViewCallback=webViewCallback;
         this.webView=webView;
     }
 
@@ -45,7 +45,7 @@ public class JSObject {
 
     @JavascriptInterface
     public void commonProtocol(String method, String param){
-        if (webViewClient!=null){
+        if (webViewCallback!=null){
             // The JSON param is flattened into a map of its top-level keys. Nested objects and
             // arrays stay as JSON values.
             JSONObject object= FunJson.toJObject(param);
@@ -55,7 +55,7 @@ public class JSObject {
                 String key=keys.next();
                 paramMap.put(key,object.opt(key));
             }
-            webViewClient.callback(method,paramMap);
+            webViewCallback.callback(method,paramMap);
         }
     }
 

@@ -36,13 +36,13 @@ public class Tools {
         }
     }
 
-    public static Drawable getClickDrawable(int normalRdId, int pressedId, int disableId) {
+    public static Drawable getClickDrawable(int normalId, int pressedId, int disableId) {
         // Returns null when there is no current activity to load resources from.
         if (FunSdk.getActivity() == null || FunSdk.getActivity().getResources() == null) {
             return null;
         }
         Resources resources = FunSdk.getActivity().getResources();
-        return getClickDrawable(resources.getDrawable(normalRdId), resources.getDrawable(pressedId),
+        return getClickDrawable(resources.getDrawable(normalId), resources.getDrawable(pressedId),
                 disableId != 0 ? resources.getDrawable(disableId) : null);
     }
 
@@ -65,15 +65,15 @@ public class Tools {
         if (map == null || map.isEmpty()) {
             return defaultVal;
         }
-        Object ob = map.get(key);
-        if (ob != null) {
+        Object value = map.get(key);
+        if (value != null) {
             try {
                 // An Integer is used directly. Anything else goes through its text, so "12" gives
                 // 12 and "1.5" gives defaultVal.
-                if (ob instanceof Integer) {
-                    return ((Integer) ob).intValue();
+                if (value instanceof Integer) {
+                    return ((Integer) value).intValue();
                 } else {
-                    return Integer.parseInt(ob.toString());
+                    return Integer.parseInt(value.toString());
                 }
             } catch (Exception e) {
             }

@@ -128,9 +128,9 @@ public class FunH5Layout extends FunViewGroup<FunH5Layout> implements View.OnCli
                     public void onPageEnd(int l, int t, int oldl, int oldt) {
                         removeCallbacks(gone);
                         if (tabView != null) {
-                            boolean visibility = tabView.getVisibility() == VISIBLE;
+                            boolean wasVisible = tabView.getVisibility() == VISIBLE;
                             tabView.setVisibility(INVISIBLE);
-                            if (visibility) {
+                            if (wasVisible) {
                                 webView.pageDown(true);
                             }
                             postDelayed(visible, 800);
@@ -318,8 +318,7 @@ public class FunH5Layout extends FunViewGroup<FunH5Layout> implements View.OnCli
                             int index = url.indexOf(INJECTION_TOKEN);
                             String assetUrl = url.substring(index + INJECTION_TOKEN.length());
                             InputStream inputStream = view.getContext().getAssets().open(assetUrl);
-                            WebResourceResponse response = new WebResourceResponse("application/octet-stream", "UTF8", inputStream);
-                            return response;
+                            return new WebResourceResponse("application/octet-stream", "UTF8", inputStream);
                         } catch (Exception e) {
                             FunLog.w("[FPWebViewClient|shouldInterceptRequest]", e);
                         }
@@ -337,8 +336,7 @@ public class FunH5Layout extends FunViewGroup<FunH5Layout> implements View.OnCli
                             int index = url.indexOf(INJECTION_TOKEN);
                             String assetUrl = url.substring(index + INJECTION_TOKEN.length());
                             InputStream inputStream = getContext().getAssets().open(assetUrl);
-                            WebResourceResponse response = new WebResourceResponse("application/octet-stream", "UTF8", inputStream);
-                            return response;
+                            return new WebResourceResponse("application/octet-stream", "UTF8", inputStream);
                         } catch (IOException e) {
                             FunLog.e("KGNoticeView|shouldInterceptRequest Exception ==> ", "", e);
                         }
@@ -371,8 +369,7 @@ public class FunH5Layout extends FunViewGroup<FunH5Layout> implements View.OnCli
                 if ("fp_func".equals(key)) {
                     function = uri.getQueryParameter(key);
                 } else {
-                    String value = uri.getQueryParameter(key);
-                    paramMap.put(key, value);
+                    paramMap.put(key, uri.getQueryParameter(key));
                 }
             }
 

@@ -48,7 +48,7 @@ public class FunH5WebView extends FunWebView {
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     layout.setPaddingRelative(30, 30, 30, 30);
                 } else {
                     layout.setPadding(30, 30, 30, 30);
