@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Device server: POST /decdevicetoken {"app_id", "device_token_type", "fp_device_token"} answers
+ * Stand-in for the device server: POST /decdevicetoken {"app_id", "device_token_type", "fp_device_token"} answers
  * {"code":0,"data":{"fp_device_id"}}, the id being the MD5 of app id and token, so one token always
  * gives the same id. A missing token or app id answers code 1001.
  */

@@ -15,7 +15,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Notice server. It holds notices per type (1 before login, 2 in game) and channel; channel "*"
+ * Stand-in for the notice server. It holds notices per type (1 before login, 2 in game) and channel; channel "*"
  * serves every channel without its own notice.
  * - POST /sdk/announce: a JSON body signed in the AUTH header (HMAC-SHA256 of the body text, lower
  *   hex, key "YOUR_HMAC_KEY") and, when sent, Sec-Tag "game_project-v1". Answers

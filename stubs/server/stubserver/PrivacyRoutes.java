@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Privacy server.
+ * Stand-in for the privacy server.
  * - POST /api/privacy/privacy {"app_id", "lang", ...}: {"code":0,"data":{"id": version, the five
  *   "*_link"s}}; the version is held per app id (1 at first), the links point at this server's
  *   pages for that app id and language. No app id: code 1001.

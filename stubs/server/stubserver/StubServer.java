@@ -24,7 +24,7 @@ public final class StubServer {
 
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        // ROUTES: each area registers its handlers here.
+        // Each area registers its handlers here.
         ToolsRoutes.register(server);
         PayRoutes.register(server);
         LogRoutes.register(server);

@@ -96,8 +96,8 @@ final class UploadRoutes {
     static boolean authorized(HttpExchange ex) {
         String appId = ex.getRequestHeaders().getFirst("X-Upload-AppID");
         String timestamp = ex.getRequestHeaders().getFirst("Timestamp");
-        String author = ex.getRequestHeaders().getFirst("Authorization");
-        if (appId == null || timestamp == null || author == null) {
+        String authorization = ex.getRequestHeaders().getFirst("Authorization");
+        if (appId == null || timestamp == null || authorization == null) {
             return false;
         }
         try {
@@ -108,7 +108,7 @@ final class UploadRoutes {
         } catch (NumberFormatException e) {
             return false;
         }
-        return md5("app_id=" + appId + "&timestamp=" + timestamp + "&app_key=" + APP_KEY).equalsIgnoreCase(author);
+        return md5("app_id=" + appId + "&timestamp=" + timestamp + "&app_key=" + APP_KEY).equalsIgnoreCase(authorization);
     }
 
     private static void parseMultipart(byte[] body, String boundary, Map<String, String> fields,

@@ -78,8 +78,8 @@ public class ExampleRunner {
                     System.out.println("[error] provider " + e);
                 }
             }
-            System.out.println("== start app: " + android.app.Application.class.cast(
-                    org.robolectric.RuntimeEnvironment.getApplication()).getClass().getName());
+            System.out.println("== start app: "
+                    + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
             start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FPXLaunchActivity.class));
             settle(300);
             if (top() instanceof FPXLaunchActivity && findText(top().getWindow().getDecorView(), "Agree") != null) {

@@ -62,12 +62,12 @@ public class ToolsTest {
         }
 
         @Override
-        public int delete(Uri uri, String s, String[] a) {
+        public int delete(Uri uri, String selection, String[] args) {
             return 0;
         }
 
         @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
     }
