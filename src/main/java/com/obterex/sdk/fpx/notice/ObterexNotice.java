@@ -94,9 +94,9 @@ public final class ObterexNotice extends NoticeTemplate {
         new Handler().post(() -> {
             FunLog.d("ObterexNotice has notice: type:1 result Handler noticeIsShowWithType");
             // Caching the answer lets open("1") skip a second query.
-            FPNoticeSDK.getInstance().noticeIsShowWithType("1", FunLanguageUtils.getLocaleLang(), isHasNotice -> {
-                FunLog.d("ObterexNotice has notice: type:1 result:" + isHasNotice);
-                if (isHasNotice) {
+            FPNoticeSDK.getInstance().noticeIsShowWithType("1", FunLanguageUtils.getLocaleLang(), hasNotice -> {
+                FunLog.d("ObterexNotice has notice: type:1 result:" + hasNotice);
+                if (hasNotice) {
                     hasNoticeWithNoLogin = 1;
                 } else {
                     hasNoticeWithNoLogin = 0;
@@ -108,9 +108,9 @@ public final class ObterexNotice extends NoticeTemplate {
             if (fpxEvent.tag().equals("platform_enter_game")) {
                 // Queried again on every enter-game, so a role or server switch refreshes the
                 // cached channel "2" flag.
-                FPNoticeSDK.getInstance().noticeIsShowWithType("2", FunLanguageUtils.getLocaleLang(), FPXData.getInstance().getUserData().accountId, FPXData.getInstance().getGameData().serverId, FPXData.getInstance().getGameData().roleId, isHasNotice -> {
-                    FunLog.d("ObterexNotice has notice: type:2 result:" + isHasNotice);
-                    if (isHasNotice) {
+                FPNoticeSDK.getInstance().noticeIsShowWithType("2", FunLanguageUtils.getLocaleLang(), FPXData.getInstance().getUserData().accountId, FPXData.getInstance().getGameData().serverId, FPXData.getInstance().getGameData().roleId, hasNotice -> {
+                    FunLog.d("ObterexNotice has notice: type:2 result:" + hasNotice);
+                    if (hasNotice) {
                         hasNoticeWithEnterGame = 1;
                     } else {
                         hasNoticeWithEnterGame = 0;
@@ -154,9 +154,9 @@ public final class ObterexNotice extends NoticeTemplate {
                 // open can arrive before the query posted in init has answered. In that case it
                 // queries now, caches the result, and continues in the callback.
                 if (hasNoticeWithNoLogin == -1) {
-                    FPNoticeSDK.getInstance().noticeIsShowWithType(channelId, FunLanguageUtils.getLocaleLang(), isHasNotice -> {
-                        FunLog.d("ObterexNotice has notice: type:1 result:" + isHasNotice);
-                        if (isHasNotice) {
+                    FPNoticeSDK.getInstance().noticeIsShowWithType(channelId, FunLanguageUtils.getLocaleLang(), hasNotice -> {
+                        FunLog.d("ObterexNotice has notice: type:1 result:" + hasNotice);
+                        if (hasNotice) {
                             hasNoticeWithNoLogin = 1;
                         } else {
                             hasNoticeWithNoLogin = 0;
@@ -174,9 +174,9 @@ public final class ObterexNotice extends NoticeTemplate {
                                     FPXData.getInstance().getUserData().accountId,
                                     FPXData.getInstance().getGameData().serverId,
                                     FPXData.getInstance().getGameData().roleId,
-                                    isHasNotice -> {
-                                        FunLog.d("ObterexNotice has notice: type:2 result:" + isHasNotice);
-                                        if (isHasNotice) {
+                                    hasNotice -> {
+                                        FunLog.d("ObterexNotice has notice: type:2 result:" + hasNotice);
+                                        if (hasNotice) {
                                             hasNoticeWithEnterGame = 1;
                                         } else {
                                             hasNoticeWithEnterGame = 0;
